@@ -13,8 +13,10 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.fensarel.pet.R;
 import com.fensarel.pet.bean.AreaComment;
+import com.fensarel.pet.bean.AreaCommentSun;
 import com.fensarel.pet.bean.AreaDynamicImage;
 import com.fensarel.pet.bean.AreaDynamicLabel;
+import com.fensarel.pet.utils.OnItemClickLitener;
 
 import java.util.List;
 
@@ -31,14 +33,33 @@ public class AreaHuatiDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     private static final int ITEM_TYPE_IMAGE = 100;
     private static final int ITEM_TYPE_TAG = 101;
     private static final int ITEM_TYPE_COMMEND = 102;
+    private static final int ITEM_TYPE_VIDEO = 103;
     private int commendNum;
+    private String type;
+    private OnItemClickLitener mClickLitener;
+
+    /**
+     * Image and video rows report (view tagged 0, media index); comment rows report (view tagged
+     * 1, comment index).
+     */
+    public void setClickLitener(OnItemClickLitener clickLitener) {
+        this.mClickLitener = clickLitener;
+    }
+
+    /**
+     * The post's type: "2" shows the media rows as video covers with a play mark.
+     */
+    public void setType(String type) {
+        this.type = type;
+        notifyDataSetChanged();
+    }
 
     @Override
     public int getItemViewType(int position) {
         // With 3 images, positions 0–2 are images, 3 is the tag row, and 4 onward are comments. An
         // empty image list puts the tag row at 0.
         if (position < areaImages.size())
-            return ITEM_TYPE_IMAGE;
+            return "2".equals(type) ? ITEM_TYPE_VIDEO : ITEM_TYPE_IMAGE;
         else if (position == areaImages.size())
             return ITEM_TYPE_TAG;
         else
@@ -87,6 +108,10 @@ public class AreaHuatiDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             view = mInflater.inflate(R.layout.listview_item_area_person_image, null);
             viewHolder = new ImageViewHolder(view);
             ((ImageViewHolder) viewHolder).iv_image = (ImageView) view.findViewById(R.id.iv_image);
+        } else if (viewType == ITEM_TYPE_VIDEO) {
+            view = mInflater.inflate(R.layout.item_area_detail_video, null);
+            viewHolder = new ImageViewHolder(view);
+            ((ImageViewHolder) viewHolder).iv_image = (ImageView) view.findViewById(R.id.iv_image);
         } else if (viewType == ITEM_TYPE_TAG) {
             view = mInflater.inflate(R.layout.listview_item_area_person_tag, null);
             viewHolder = new TagViewHolder(view);
@@ -106,15 +131,17 @@ public class AreaHuatiDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             ((CommendViewHolder) viewHolder).tv_time = (TextView) view.findViewById(R.id.tv_time);
             ((CommendViewHolder) viewHolder).tv_content = (TextView) view.findViewById(R.id.tv_content);
             ((CommendViewHolder) viewHolder).lv_pinlun = (ListView) view.findViewById(R.id.lv_pinlun);
+            ((CommendViewHolder) viewHolder).ll_pinlun = view.findViewById(R.id.ll_pinlun);
         }
         return viewHolder;
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
-        if (getItemViewType(position) == ITEM_TYPE_IMAGE) {
+        if (getItemViewType(position) == ITEM_TYPE_IMAGE || getItemViewType(position) == ITEM_TYPE_VIDEO) {
             ImageLoader.getInstance().displayImage(areaImages.get(position).getFile_name(),
                     ((ImageViewHolder) viewHolder).iv_image);
+            setClick(viewHolder.itemView, 0, position);
         } else if (getItemViewType(position) == ITEM_TYPE_TAG) {
             ((TagViewHolder) viewHolder).rv_tag.setAdapter(new AreaHuatiDetailTagAdapter(mContext, labels));
             ((TagViewHolder) viewHolder).tv_commend_num.setText("评论（" + commendNum + "）");
@@ -133,6 +160,26 @@ public class AreaHuatiDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             ((CommendViewHolder) viewHolder).tv_name.setText(comments.get(pos).getNickname());
             ((CommendViewHolder) viewHolder).tv_time.setText(comments.get(pos).getCreate_time());
             ((CommendViewHolder) viewHolder).tv_content.setText(comments.get(pos).getContent());
+            List<AreaCommentSun> suns = comments.get(pos).getSun_comments();
+            if (suns != null && suns.size() > 0) {
+                ((CommendViewHolder) viewHolder).ll_pinlun.setVisibility(View.VISIBLE);
+                ((CommendViewHolder) viewHolder).lv_pinlun.setAdapter(new AreaDongtaiDetailItemAdapter(mContext, suns));
+            } else {
+                ((CommendViewHolder) viewHolder).ll_pinlun.setVisibility(View.GONE);
+            }
+            setClick(viewHolder.itemView, 1, pos);
+        }
+    }
+
+    private void setClick(View view, final int tag, final int index) {
+        if (mClickLitener != null) {
+            view.setTag(tag);
+            view.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    mClickLitener.onItemClick(v, index);
+                }
+            });
         }
     }
 
@@ -162,6 +209,7 @@ public class AreaHuatiDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         TextView tv_time;
         TextView tv_content;
         ListView lv_pinlun;
+        View ll_pinlun;
 
         CommendViewHolder(View itemView) {
             super(itemView);

@@ -21,7 +21,7 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.fensarel.pet.MyApplication;
 import com.fensarel.pet.R;
-import com.fensarel.pet.adapter.AreaDongtaiDetailAdapter;
+import com.fensarel.pet.adapter.AreaHuatiDetailAdapter;
 import com.fensarel.pet.bean.AreaComment;
 import com.fensarel.pet.bean.AreaCommentSun;
 import com.fensarel.pet.bean.AreaDynamicDetail;
@@ -95,7 +95,7 @@ public class AreaDongtaiDetail extends BaseUI implements View.OnClickListener {
     private List<AreaDynamicImage> images;
     private List<AreaComment> comments;
     private AreaDynamicDetail dynamicDetail;
-    private AreaDongtaiDetailAdapter detailAdapter;
+    private AreaHuatiDetailAdapter detailAdapter;
 
     /**
      * 接收刷新
@@ -193,7 +193,7 @@ public class AreaDongtaiDetail extends BaseUI implements View.OnClickListener {
         images = new ArrayList<>();
         labels = new ArrayList<>();
         comments = new ArrayList<>();
-        detailAdapter = new AreaDongtaiDetailAdapter(this, images, labels, comments);
+        detailAdapter = new AreaHuatiDetailAdapter(this, images, labels, comments);
         recyclerview.setAdapter(detailAdapter);
         recyclerview.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override

@@ -17,7 +17,7 @@ import com.fensarel.pet.bean.VersionInfo;
 import com.fensarel.pet.fragment.AreaFragment;
 import com.fensarel.pet.fragment.HomeFragment;
 import com.fensarel.pet.fragment.MyFragment;
-import com.fensarel.pet.fragment.TempFragment;
+import com.fensarel.pet.fragment.CrashFragment;
 import com.fensarel.pet.utils.BaseDialogs;
 import com.fensarel.pet.utils.DownloadUtil;
 import com.umeng.socialize.UMShareAPI;
@@ -179,7 +179,7 @@ public class MainUI extends BaseUI implements View.OnClickListener {
             case 3:
                 ib_tab3.setEnabled(true);
                 if (crashFragment == null) {
-                    crashFragment = new TempFragment();
+                    crashFragment = new CrashFragment();
                 }
                 switchContent(crashFragment);
                 break;

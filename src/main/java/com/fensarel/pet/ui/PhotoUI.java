@@ -335,7 +335,7 @@ public class PhotoUI extends BaseUI implements View.OnClickListener {
 	}
 
 	private void getPhotoFromCamera() {
-		Intent intent = new Intent(this, CameraPreview.class);
+		Intent intent = new Intent(this, CameraActivity.class);
 		startActivityForResult(intent, CAMERA);
 	}
 

@@ -1,0 +1,26 @@
+package com.fensarel.pet.bean;
+
+/**
+ * One tracking step of a delivery: when and what.
+ */
+public class WuLiuInfo {
+    private String time;
+    private String context;
+
+    public String getTime() {
+        return time;
+    }
+
+    public void setTime(String time) {
+        this.time = time;
+    }
+
+    public String getContext() {
+        return context;
+    }
+
+    public void setContext(String context) {
+        this.context = context;
+    }
+
+}
