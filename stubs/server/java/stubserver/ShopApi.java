@@ -329,7 +329,7 @@ class ShopApi extends Api {
 
     private void spend(JSONObject m, int n, String reason) {
         m.put("integral", m.getIntValue("integral") - n);
-        db.add("integral_logs", "log_id", obj("member_id", m.getString("member_id"), "get_num", (n > 0 ? "-" : "+") + Math.abs(n),
+        db.add("integral_logs", "log_id", obj("member_id", m.getString("member_id"), "get_num", String.valueOf(-n),
                 "reason", reason, "get_time", Db.now()));
     }
 
