@@ -113,8 +113,7 @@ public class ConfirmUI extends BaseUI implements View.OnClickListener {
             //设置实付金额，这里也是积分多少金额
             tv_jine.setText("积分：" + (ArithUtils.stringToInt(count) * ArithUtils.stringToInt(goodsInfo.getIntgeral_price())));
         } else if (flag == 1) {
-            // For flag 1 only labels and a fixed amount are set. goodsInfo stays null, so
-            // submitting stops at the goods check.
+            // For flag 1 only labels and a fixed amount are set; submitting opens PayUI.
             tv_shifu.setText("实付款：");
             rl_confirm_yunfei.setVisibility(View.VISIBLE);
             tv_jine.setText("¥123");
@@ -250,8 +249,8 @@ public class ConfirmUI extends BaseUI implements View.OnClickListener {
                 startActivityForResult(intent, 0);
                 break;
             case R.id.tv_tijiao:
-                // Checks run in order: network, address, goods, then the points balance (flag 0
-                // only). The first failure shows a toast and stops.
+                // Checks run in order: network, address, then goods and the points balance (flag
+                // 0 only). The first failure shows a toast and stops.
                 if (!NetUtils.hasNetwork(this)) {
                     ToastUtils.showShort(this, getString(R.string.net_error));
                     return;
@@ -261,7 +260,7 @@ public class ConfirmUI extends BaseUI implements View.OnClickListener {
                     ToastUtils.showShort(this, "请填写收货地址");
                     return;
                 }
-                if (goodsInfo == null || StringUtils.isEmpty(goodsInfo.getGoods_id())) {
+                if (flag == 0 && (goodsInfo == null || StringUtils.isEmpty(goodsInfo.getGoods_id()))) {
                     ToastUtils.showShort(this, "商品信息错误，暂无法购买");
                     return;
                 }
