@@ -6,11 +6,16 @@ import android.widget.GridView;
 
 import com.fensarel.pet.AppTestBase;
 import com.fensarel.pet.R;
+import com.fensarel.pet.bean.AddressInfo;
+import com.fensarel.pet.bean.GoodInfo;
+import com.fensarel.pet.bean.PeiSongInfo;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,5 +69,48 @@ public class JiFenStoreTest extends AppTestBase {
         assertTrue(details.isFinishing());
         shadowOf(store).receiveResult(toDetails, Activity.RESULT_OK, null);
         waitUntil(() -> text(store, R.id.tv_jifen_count).equals("我的总积分：600分"));
+    }
+
+    /** ConfirmUI as JFStoreDeailsUI opens it for count pieces of goods 1 (300 points), an address picked. */
+    private static ConfirmUI confirm(String count, String integral) {
+        GoodInfo goods = new GoodInfo();
+        goods.setGoods_id("1");
+        goods.setIntgeral_price("300");
+        PeiSongInfo way = new PeiSongInfo();
+        way.setDelivery_way("快递包邮");
+        Intent intent = new Intent().putExtra("peiSongInfo", way).putExtra("info", goods)
+                .putExtra("integral", integral).putExtra("count", count).putExtra("flag", 0);
+        ConfirmUI ui = start(ConfirmUI.class, intent);
+        click(ui, R.id.rl_request_noaddress);
+        AddressInfo address = new AddressInfo();
+        address.setAddress_id("1");
+        shadowOf(ui).receiveResult(nextStarted(ui), Activity.RESULT_OK, new Intent().putExtra("info", address));
+        return ui;
+    }
+
+    @Test
+    public void totalsAgainstThePointsAndTheirRefusals() {
+        loginAs("1");
+        Intent toDetails = new Intent().putExtra("goods_id", "5").putExtra("integral", "1200");
+        JFStoreDeailsUI details = start(JFStoreDeailsUI.class, toDetails);
+        waitUntil(() -> text(details, R.id.tv_need_jifen).equals("1500"));
+        click(details, R.id.tv_jian);
+        assertEquals("选择商品数量不能小于1件", toast());
+        click(details, R.id.tv_lijiduihuan);
+        assertEquals("所需积分不足，请减少商品数量", toast());
+        assertNull(nextStarted(details));
+
+        ConfirmUI tooMany = confirm("4", "1000");
+        assertEquals("1200", text(tooMany, R.id.tv_shifu_jf));
+        assertEquals("积分：1200", text(tooMany, R.id.tv_jine));
+        click(tooMany, R.id.tv_tijiao);
+        assertEquals("您的积分余额不足", toast());
+
+        server.getDb().get("members", "member_id", "1").put("integral", 1000);
+        ConfirmUI stale = confirm("4", "1200");
+        click(stale, R.id.tv_tijiao);
+        waitUntil(() -> "积分不足".equals(toast()));
+        assertFalse(stale.isFinishing());
+        assertEquals(2, server.getDb().t("orders").size());
     }
 }
