@@ -303,6 +303,8 @@ public class LoginUI extends BaseUI  implements View.OnClickListener {
                     if (userInfo != null) {
                         int is_first = userInfo.getIs_first();
                         SPUtils.putSharePre(LoginUI.this, Config.MEMBER_ID, userInfo.getMember_id());//保存memberId到缓存中
+                        MyApplication.getInstance().setUserInfo(FastJsonTools.getBean(data, UserInfo.class));
+                        SPUtils.putSharePre(LoginUI.this, "userInfo", data);
                         if (is_first == 1) {//未注册，跳转注册页面
                             Intent intent = new Intent(LoginUI.this, ZhuCe2UI.class);
                             intent.putExtra("info", info);
