@@ -35,7 +35,7 @@ public class UMShareAPI {
 
     /**
      * 回调 onStart，再以本机生成的资料回调 onComplete：uid（平台名加本机 id）、name（如 "QQ用户1a2b"）、
-     * iconurl（Config.OSS_SHOW_URL 下的 "umeng_avatar_平台名.png"）、gender。
+     * iconurl（stand-in 服务器给出的图片 Config.HOST_URL + "static/umeng_avatar_平台名.png"）、gender。
      */
     public void getPlatformInfo(Activity activity, SHARE_MEDIA platform, UMAuthListener listener) {
         listener.onStart(platform);
@@ -51,7 +51,7 @@ public class UMShareAPI {
         Map<String, String> data = new HashMap<>();
         data.put("uid", name + "_" + device);
         data.put("name", label + device.substring(0, 4));
-        data.put("iconurl", Config.OSS_SHOW_URL + "umeng_avatar_" + name + ".png");
+        data.put("iconurl", Config.HOST_URL + "static/umeng_avatar_" + name + ".png");
         data.put("gender", "男");
         listener.onComplete(platform, ACTION_GET_PROFILE, data);
     }
