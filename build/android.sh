@@ -2,9 +2,9 @@
 # The Android steps of the Maven build (pom.xml runs them; paths are relative to the project).
 #   unpack: unpacks each AAR and the apklib that Maven copied to target/aar-files into target/aar/NAME,
 #           and their classes (classes.jar, libs/*.jar) into target/classes.
-#   aapt [R_DIR APK]: Debian's aapt makes R.java (final ids) and the resource apk from src/main/res and
-#           every library's res/, and writes the test_config.properties through which Robolectric reads
-#           that apk.
+#   aapt [R_DIR APK]: Debian's aapt makes R.java (final ids) and the resource apk from src/main/res,
+#           every library's res/ and src/main/assets, and writes the test_config.properties through
+#           which Robolectric reads that apk.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 aars=target/aar
@@ -29,6 +29,7 @@ aapt)
         res+=(-S "$lib/res")
         pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$lib/AndroidManifest.xml" | head -1)")
     done
+    if [ -d src/main/assets ]; then res+=(-A src/main/assets); fi
     mkdir -p "$out" "$(dirname "$apk")"
     aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res[@]}" \
         --extra-packages "$(IFS=:; echo "${pkgs[*]}")" \
