@@ -273,6 +273,7 @@ public class CePingUI extends BaseUI implements View.OnClickListener {
             case R.id.tv_pingfen:
                 ll_ceping.setVisibility(View.GONE);
                 flag =1;
+                page = 1;
                 // Both tab copies get the same indicator images so they never disagree.
                 view_pingfen.setBackgroundResource(R.mipmap.icon_pingce_select);
                 view_chengzhangqi.setBackgroundResource(R.mipmap.icon_pingce_normal);
@@ -284,6 +285,7 @@ public class CePingUI extends BaseUI implements View.OnClickListener {
             case R.id.tv_chengzhangqi:
                 ll_ceping.setVisibility(View.GONE);
                 flag =0;
+                page = 1;
                 view_pingfen.setBackgroundResource(R.mipmap.icon_pingce_normal);
                 view_chengzhangqi.setBackgroundResource(R.mipmap.icon_pingce_select);
                 view_pingfen1.setBackgroundResource(R.mipmap.icon_pingce_normal);
