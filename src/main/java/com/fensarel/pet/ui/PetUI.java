@@ -154,8 +154,8 @@ public class PetUI extends BaseUI implements View.OnClickListener {
 						String data = result.optString("data");
 						LogUtil.e(data);
 						List<PetInfo> beans = FastJsonTools.getBeans(data, PetInfo.class);
+						pList.clear();
 						if (beans != null && beans.size() > 0) {
-							pList.clear();
 							pList.addAll(beans);
 						}
 						mAdapter.notifyDataSetChanged();
