@@ -102,7 +102,7 @@ public class PingLunUI extends BaseUI implements View.OnClickListener {
 		view_base_netmessage.setOnRefreshDealListener(new NetMessageView.OnRefreshDealListener() {
 			@Override
 			public void onRefreshDeal() {
-				page = 0;
+				page = 1;
 				view_base_netmessage.setVisibility(View.GONE);
 				showLoading(base_progress, progress_image);
 				getdata();
