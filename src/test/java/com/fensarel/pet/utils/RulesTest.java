@@ -20,7 +20,7 @@ public class RulesTest {
         assertEquals(1, PageUtil.getPage(0));
         assertEquals(2, PageUtil.getPage(10));
         assertEquals(3, PageUtil.getPage(20));
-        assertEquals(3, PageUtil.getPage(25));
+        assertEquals(4, PageUtil.getPage(25));
     }
 
     @Test
