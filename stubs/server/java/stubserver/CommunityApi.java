@@ -109,7 +109,11 @@ class CommunityApi extends Api {
             JSONObject l = db.get("labels", "label_id", id);
             if (l != null) labels.add(label(l));
         }
-        if (v.getString("type").equals("2")) video.add(obj("file_name", d.getString("video")));
+        if (v.getString("type").equals("2")) {
+            video.add(obj("file_name", d.getString("video")));
+            // The detail's media rows show the cover of a video post; tapping one plays the video.
+            if (v.getJSONArray("images").isEmpty()) v.getJSONArray("images").add(image(v.getString("cover_img")));
+        }
         v.put("labels", labels);
         v.put("video", video);
         v.put("member_relation", String.valueOf(relation(viewer, d.getString("member_id"))));
