@@ -340,6 +340,10 @@ public class FaBuUI extends BaseUI implements View.OnClickListener {
             public void onSuccess(JSONObject obt) {
                 if (obt.optInt("ret") == 200) {
                     ToastUtils.showShort(FaBuUI.this, draft ? "已存为草稿" : "发布成功");
+                    if (!draft) {
+                        // 社区页收到后，下次显示时刷新列表
+                        sendBroadcast(new Intent("com.fensarel.areafrgment.update"));
+                    }
                     setResult(RESULT_OK);
                     finish();
                 } else {
