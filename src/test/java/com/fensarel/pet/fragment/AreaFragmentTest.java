@@ -2,6 +2,7 @@ package com.fensarel.pet.fragment;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.fensarel.pet.AppTestBase;
 import com.fensarel.pet.R;
@@ -15,6 +16,7 @@ import static com.fensarel.pet.ui.CommunityTest.row;
 import static com.fensarel.pet.ui.CommunityTest.tap;
 import static com.fensarel.pet.ui.CommunityTest.shown;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J18: the community tab's topic, labels, follow and recommend feeds, and praises. */
 public class AreaFragmentTest extends AppTestBase {
@@ -22,6 +24,10 @@ public class AreaFragmentTest extends AppTestBase {
     private int praisedBy1(String dynamicId) {
         return server.getDb().count("praises", r -> "dynamic".equals(r.getString("record_type"))
                 && dynamicId.equals(r.getString("record_id")) && "1".equals(r.getString("member_id")));
+    }
+
+    private static int zanIcon(View row) {
+        return shadowOf(((ImageView) row.findViewById(R.id.iv_zan)).getDrawable()).getCreatedFromResId();
     }
 
     @Test
@@ -35,6 +41,10 @@ public class AreaFragmentTest extends AppTestBase {
         // The follow feed: the six posts of members 2 and 3, newest first.
         assertEquals("洗澡后的柯基像棉花糖", shown(row(rv, 2), R.id.tv_content));
         assertEquals(View.GONE, tab.findViewById(R.id.ll_empty).getVisibility());
+        row(rv, 2).performClick();
+        assertEquals("11", nextStarted(main).getStringExtra("dynamicId"));
+        tap(row(rv, 2), R.id.ll_info);
+        assertEquals("3", nextStarted(main).getStringExtra("member_id"));
 
         // The recommend feed: twelve posts on two pages.
         tap(tab, R.id.ll_tj);
@@ -49,8 +59,10 @@ public class AreaFragmentTest extends AppTestBase {
         tap(row(rv, 12), R.id.ll_zan);
         waitUntil(() -> shown(row(rv, 12), R.id.tv_zan).equals("0"));
         assertEquals(0, praisedBy1("2"));
+        assertEquals(R.mipmap.icon_area_head_item_zan_normal, zanIcon(row(rv, 12)));
         tap(row(rv, 12), R.id.ll_zan);
         waitUntil(() -> shown(row(rv, 12), R.id.tv_zan).equals("1"));
         assertEquals(1, praisedBy1("2"));
+        assertEquals(R.mipmap.icon_area_head_item_zan_selected, zanIcon(row(rv, 12)));
     }
 }

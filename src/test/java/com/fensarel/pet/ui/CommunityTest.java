@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowVideoView;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,7 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** J19-J25 and J28: topics, posts, reports, member homes, fans and follows, recommended members, video. */
 public class CommunityTest extends AppTestBase {
 
-    /** The community tab's view in a started MainUI, once its first feed page holds rows posts. */
+    /** The community tab's view in a started MainUI, once its first feed page has loaded the given number of posts. */
     public static View communityTab(MainUI main, int rows) {
         click(main, R.id.rl_area);
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
@@ -184,7 +185,7 @@ public class CommunityTest extends AppTestBase {
 
         tap(row(rv, 1), R.id.btn_guanzhu);
         waitUntil(() -> shown(row(rv, 1), R.id.btn_guanzhu).equals("+关注"));
-        assertTrue(!follows("2", "1"));
+        assertFalse(follows("2", "1"));
         tap(row(rv, 1), R.id.btn_guanzhu);
         waitUntil(() -> shown(row(rv, 1), R.id.btn_guanzhu).equals("相互关注"));
 
@@ -277,7 +278,7 @@ public class CommunityTest extends AppTestBase {
         assertEquals("已关注", shown(row(gl, 2), R.id.btn_guanzhu));
         tap(row(gl, 2), R.id.btn_guanzhu);
         waitUntil(() -> shown(row(gl, 2), R.id.btn_guanzhu).equals("+关注"));
-        assertTrue(!follows("1", "3"));
+        assertFalse(follows("1", "3"));
     }
 
     @Test
