@@ -344,4 +344,24 @@ public class FaBuUITest extends AppTestBase {
         assertEquals("1", post.getString("label_id"));
         waitUntil(() -> drafts.findViewById(R.id.view_base_netmessage).getVisibility() == View.VISIBLE);
     }
+
+    /** J26 with flag 2: a video picked on the device is uploaded through OSS and published. */
+    @Test
+    public void videoPostIsPublished() throws Exception {
+        loginAs("1");
+        FaBuUI fabu = start(FaBuUI.class, new Intent().putExtra("flag", 2));
+        click(fabu, R.id.tv_video);
+        Intent pick = nextStarted(fabu);
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        File clip = new File(RuntimeEnvironment.getApplication().getCacheDir(), "clip.mp4");
+        byte[] bytes = "a short clip".getBytes("UTF-8");
+        Files.write(clip.toPath(), bytes);
+        shadowOf(fabu).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(clip)));
+        type(fabu, R.id.et_content, "雨天追球");
+        click(fabu, R.id.tv_fabu);
+        waitUntil(fabu::isFinishing);
+        String video = server.getDb().get("dynamics", "content", "雨天追球").getString("video");
+        assertTrue(video, video.startsWith(Config.OSS_SHOW_URL));
+        assertTrue(java.util.Arrays.equals(bytes, get(video)));
+    }
 }
