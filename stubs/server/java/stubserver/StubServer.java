@@ -43,6 +43,7 @@ import java.security.MessageDigest;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Function;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -62,6 +63,8 @@ public class StubServer {
     private final HttpServer http;
     private final Db db;
     private final Map<String, Function<Map<String, String>, Object>> services = new HashMap<>();
+    /** Requests taken and answered so far: a test waits until the app's requests are all answered. */
+    private final AtomicInteger taken = new AtomicInteger(), answered = new AtomicInteger();
 
     private StubServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -110,6 +113,7 @@ public class StubServer {
     // ---------------------------------------------------------------- HTTP
 
     private void handle(HttpExchange ex) throws IOException {
+        taken.incrementAndGet();
         try {
             byte[] body = ex.getRequestBody().readAllBytes();
             String method = ex.getRequestMethod();
@@ -133,7 +137,15 @@ public class StubServer {
         } catch (Exception e) {
             e.printStackTrace();
             send(ex, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+        } finally {
+            answered.incrementAndGet();
         }
+    }
+
+    /** How many requests were taken so far, or -1 while one is still being answered. */
+    public int requestsAnswered() {
+        int n = taken.get();
+        return n == answered.get() ? n : -1;
     }
 
     private void api(HttpExchange ex, Map<String, String> p) throws IOException {

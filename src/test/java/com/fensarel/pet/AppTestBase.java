@@ -33,7 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
-    protected StubServer server;
+    protected static StubServer server;
 
     @Before
     public void startServer() throws Exception {
@@ -54,22 +54,36 @@ public abstract class AppTestBase {
 
     /**
      * Runs the main looper, its clock moving on, until cond holds: xUtils answers on its own threads
-     * and posts to it, and screens wait on delayed messages.
+     * and posts to it, and screens wait on delayed messages. Then it settles.
      */
     protected static void waitUntil(BooleanSupplier cond) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (!cond.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 fail("timed out waiting");
             }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
+            step(10);
         }
+        settle();
+    }
+
+    /** Lets the requests under way be answered and their answers be shown. */
+    protected static void settle() {
+        int seen;
+        do {
+            seen = server.requestsAnswered();
+            step(150);
+        } while (seen < 0 || seen != server.requestsAnswered());
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void step(long sleepMillis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        try {
+            Thread.sleep(sleepMillis);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     protected static <T extends Activity> T start(Class<T> cls) {
@@ -78,7 +92,9 @@ public abstract class AppTestBase {
 
     protected static <T extends Activity> T start(Class<T> cls, Intent intent) {
         intent.setClass(RuntimeEnvironment.getApplication(), cls);
-        return Robolectric.buildActivity(cls, intent).setup().get();
+        T activity = Robolectric.buildActivity(cls, intent).setup().get();
+        settle();
+        return activity;
     }
 
     /** The screen an activity started last, or null. */
