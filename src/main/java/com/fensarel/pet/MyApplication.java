@@ -10,6 +10,7 @@ import com.fensarel.pet.ui.BaseUI;
 import com.fensarel.pet.ui.LoginUI;
 import com.fensarel.pet.utils.FastJsonTools;
 import com.fensarel.pet.utils.SPUtils;
+import com.fensarel.pet.utils.SizeUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
@@ -87,11 +88,11 @@ public class MyApplication extends Application {
     /** The screen's size in pixels. */
     public class DeviceInfo {
         public int getScreenWidth() {
-            return getResources().getDisplayMetrics().widthPixels;
+            return SizeUtils.getScreenWidth(MyApplication.this);
         }
 
         public int getScreenHeight() {
-            return getResources().getDisplayMetrics().heightPixels;
+            return SizeUtils.getScreenHeight(MyApplication.this);
         }
     }
 }

@@ -21,8 +21,8 @@ import com.fensarel.pet.utils.OnItemClickLitener;
 import java.util.List;
 
 /**
- * Detail list with three row kinds in fixed order: all images first, then exactly one tag row,
- * then the comments.
+ * Detail list with three row kinds in fixed order: all images first (video covers when the type is
+ * "2"), then exactly one tag row, then the comments.
  */
 public class AreaHuatiDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private LayoutInflater mInflater;
@@ -51,7 +51,6 @@ public class AreaHuatiDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vi
      */
     public void setType(String type) {
         this.type = type;
-        notifyDataSetChanged();
     }
 
     @Override
@@ -102,14 +101,11 @@ public class AreaHuatiDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         RecyclerView.ViewHolder viewHolder = null;
         View view = null;
-        if (viewType == ITEM_TYPE_IMAGE) {
+        if (viewType == ITEM_TYPE_IMAGE || viewType == ITEM_TYPE_VIDEO) {
             // Rows are inflated with a null parent, so the layout_* attributes on each item root
             // are not applied.
-            view = mInflater.inflate(R.layout.listview_item_area_person_image, null);
-            viewHolder = new ImageViewHolder(view);
-            ((ImageViewHolder) viewHolder).iv_image = (ImageView) view.findViewById(R.id.iv_image);
-        } else if (viewType == ITEM_TYPE_VIDEO) {
-            view = mInflater.inflate(R.layout.item_area_detail_video, null);
+            view = mInflater.inflate(viewType == ITEM_TYPE_VIDEO ? R.layout.item_area_detail_video
+                    : R.layout.listview_item_area_person_image, null);
             viewHolder = new ImageViewHolder(view);
             ((ImageViewHolder) viewHolder).iv_image = (ImageView) view.findViewById(R.id.iv_image);
         } else if (viewType == ITEM_TYPE_TAG) {

@@ -79,8 +79,6 @@ public class MyAddressAdapter extends BaseAdapter {
             });
         } else {
             holder.iv_select.setVisibility(View.GONE);
-            holder.ll_address.setOnClickListener(null);
-            holder.ll_address.setClickable(false);
         }
         holder.tv_edit.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -62,7 +62,7 @@ public class PhotoAlbumListAdapter extends BaseAdapter {
             holder = (MyHolder) convertView.getTag();
         }
         ImageBucket bucket = bList.get(position);
-        int count = bucket.getImages() == null ? 0 : bucket.getImages().size();
+        int count = bucket.getImages().size();
         holder.tv_name.setText(bucket.getName());
         holder.tv_count.setText(count + "张");
         String cover = count > 0 ? "file://" + bucket.getImages().get(0).getImagePath() : null;

@@ -2,7 +2,6 @@ package com.fensarel.pet.ui;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
@@ -20,12 +19,11 @@ import android.widget.TextView;
 import com.fensarel.pet.R;
 import com.fensarel.pet.adapter.FilterAdapter;
 import com.fensarel.pet.bean.FilterInfo;
+import com.fensarel.pet.utils.ImageUtils;
 import com.fensarel.pet.utils.OnItemClickLitener;
 import com.fensarel.pet.utils.ToastUtils;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -36,8 +34,6 @@ import java.util.List;
 public class FilterUI extends BaseUI implements View.OnClickListener {
 
     private static final String[] NAMES = {"原图", "黑白", "怀旧", "暖色", "冷色", "鲜艳"};
-    /** 预览和保存用的图片最长边，超过时按 2 的幂缩小解码 */
-    private static final int MAX_SIDE = 1600;
 
     private ImageButton btn_back;
     private TextView tv_title, tv_right;
@@ -62,7 +58,6 @@ public class FilterUI extends BaseUI implements View.OnClickListener {
     @Override
     protected void initUI() {
         paths = getIntent().getStringArrayListExtra("paths");
-        if (paths == null) paths = new ArrayList<>();
         btn_back = (ImageButton) findViewById(R.id.btn_back);
         tv_title = (TextView) findViewById(R.id.tv_title);
         tv_right = (TextView) findViewById(R.id.tv_right);
@@ -99,26 +94,13 @@ public class FilterUI extends BaseUI implements View.OnClickListener {
         recyclerView.setAdapter(mAdapter);
 
         if (paths.size() > 0) {
-            source = decode(paths.get(0));
+            source = ImageUtils.createBitmap(paths.get(0));
         }
         if (source == null) {
             ToastUtils.showShort(this, "图片加载失败");
         }
         shown = source;
         iv_image.setImageBitmap(shown);
-    }
-
-    private Bitmap decode(String path) {
-        BitmapFactory.Options opts = new BitmapFactory.Options();
-        opts.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, opts);
-        int sample = 1;
-        while (Math.max(opts.outWidth, opts.outHeight) / sample > MAX_SIDE) {
-            sample *= 2;
-        }
-        opts = new BitmapFactory.Options();
-        opts.inSampleSize = sample;
-        return BitmapFactory.decodeFile(path, opts);
     }
 
     /** 滤镜的颜色矩阵，下标同 NAMES */
@@ -177,17 +159,8 @@ public class FilterUI extends BaseUI implements View.OnClickListener {
                 // 原图（或图片没能解码）时原路径不变地返回
                 ArrayList<String> result = paths;
                 if (selected != 0 && shown != null) {
-                    File dir = getExternalCacheDir();
-                    if (dir == null) dir = getCacheDir();
-                    File file = new File(dir, "filter_" + System.currentTimeMillis() + ".jpg");
-                    try {
-                        FileOutputStream out = new FileOutputStream(file);
-                        shown.compress(Bitmap.CompressFormat.JPEG, 90, out);
-                        out.close();
-                    } catch (IOException e) {
-                        ToastUtils.showShort(this, "保存图片失败");
-                        break;
-                    }
+                    File file = new File(getExternalCacheDir(), "filter_" + System.currentTimeMillis() + ".jpg");
+                    ImageUtils.saveBitmap(shown, file.getAbsolutePath());
                     result = new ArrayList<>();
                     result.add(file.getAbsolutePath());
                 }

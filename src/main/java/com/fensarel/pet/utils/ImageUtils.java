@@ -103,7 +103,7 @@ public class ImageUtils {
     }
 
     /**
-     * 解码图片文件（最长边约在 1280 内），不能解码时为 null。
+     * 解码图片文件（按 2 的幂取样，两边都不小于 1280），不能解码时为 null。
      */
     public static Bitmap createBitmap(String path) {
         return decode(path, MAX_SIDE, MAX_SIDE);

@@ -67,7 +67,7 @@ public class OptionsPopupWindow extends PopupWindow {
             @Override
             public void onClick(View v) {
                 dismiss();
-                if (optionsSelectListener != null && option1 < options1Items.size()) {
+                if (optionsSelectListener != null) {
                     optionsSelectListener.onOptionsSelect(option1, option2, 0);
                 }
             }
@@ -81,14 +81,13 @@ public class OptionsPopupWindow extends PopupWindow {
     }
 
     /**
-     * @param options2Items 每个一级选项各自的二级选项列表，为 null 时只显示一列
+     * @param options2Items 每个一级选项各自的二级选项列表
      * @param linkage       二级随一级联动；两列总是联动的，这里不用
      */
     public void setPicker(ArrayList<String> options1Items, ArrayList<ArrayList<String>> options2Items, boolean linkage) {
         this.options1Items = options1Items;
         this.options2Items = options2Items;
         lvOptions1.setAdapter(new ArrayAdapter<>(context, android.R.layout.simple_list_item_single_choice, options1Items));
-        lvOptions2.setVisibility(options2Items == null ? View.GONE : View.VISIBLE);
         setSelectOptions(0, 0, 0);
     }
 
@@ -100,10 +99,8 @@ public class OptionsPopupWindow extends PopupWindow {
     public void setSelectOptions(int option1, int option2, int option3) {
         this.option1 = option1;
         this.option2 = option2;
-        if (option1 < options1Items.size()) {
-            lvOptions1.setItemChecked(option1, true);
-            lvOptions1.setSelection(option1);
-        }
+        lvOptions1.setItemChecked(option1, true);
+        lvOptions1.setSelection(option1);
         showOptions2();
     }
 
@@ -112,9 +109,6 @@ public class OptionsPopupWindow extends PopupWindow {
     }
 
     private void showOptions2() {
-        if (options2Items == null || option1 >= options2Items.size()) {
-            return;
-        }
         lvOptions2.setAdapter(new ArrayAdapter<>(context, android.R.layout.simple_list_item_single_choice, options2Items.get(option1)));
         if (option2 < options2Items.get(option1).size()) {
             lvOptions2.setItemChecked(option2, true);
