@@ -56,8 +56,7 @@ public class AreaDialogs {
         dialog.setContentView(view);
         ImageLoader.getInstance().displayImage(info.getPet_avatar(), (ImageView) view.findViewById(R.id.riv_pic));
         ((TextView) view.findViewById(R.id.tv_pet_name)).setText(text(info.getPet_nickname()));
-        String category = StringUtils.isEmpty(info.getCategory_name()) ? info.getPet_category_name() : info.getCategory_name();
-        ((TextView) view.findViewById(R.id.tv_pet_category)).setText("品种：" + text(category));
+        ((TextView) view.findViewById(R.id.tv_pet_category)).setText("品种：" + text(info.getCategory_name()));
         ((TextView) view.findViewById(R.id.tv_pet_sex)).setText("性别：" + text(info.getSex()));
         ((TextView) view.findViewById(R.id.tv_pet_birth)).setText("生日：" + text(info.getBirthday()));
         ((TextView) view.findViewById(R.id.tv_pet_sterilization)).setText("绝育：" + text(info.getIs_sterilization()));
