@@ -1,8 +1,7 @@
 /*
  * Stand-in for the app's backend server, which can't be had: what the service classes share. Reading
  * the request's fields, refusals, paging (the screens send page, counted from 1, and take 10 rows a
- * page; a pagesize field is honoured too) and the views of members and posts that several services
- * answer with.
+ * page), points, and the views of members, reports and posts that several services answer with.
  */
 package stubserver;
 
@@ -72,11 +71,11 @@ abstract class Api {
         return o;
     }
 
-    /** One page of rows, by the page (from 1) and pagesize (default 10) fields. */
+    /** One page of 10 rows, by the page field (from 1). */
     static JSONArray page(Map<String, String> p, List<?> rows) {
-        int size = Math.max(1, n(p, "pagesize", 10)), from = (Math.max(1, n(p, "page", 1)) - 1) * size;
+        int from = (Math.max(1, n(p, "page", 1)) - 1) * 10;
         JSONArray a = new JSONArray();
-        for (int i = from; i < Math.min(rows.size(), from + size); i++) a.add(rows.get(i));
+        for (int i = from; i < Math.min(rows.size(), from + 10); i++) a.add(rows.get(i));
         return a;
     }
 
@@ -97,7 +96,6 @@ abstract class Api {
         v.putAll(m);
         v.remove("password");
         v.remove("open_id");
-        v.put("gender", m.getString("sex"));
         return v;
     }
 
@@ -152,13 +150,15 @@ abstract class Api {
     /** A member's pets (PetInfo). */
     JSONArray pets(String memberId) {
         JSONArray a = new JSONArray();
-        for (JSONObject x : db.where("pets", "member_id", memberId)) {
-            JSONObject v = new JSONObject(true);
-            v.putAll(x);
-            v.put("id", x.getString("pet_id"));
-            a.add(v);
-        }
+        a.addAll(db.where("pets", "member_id", memberId));
         return a;
+    }
+
+    /** Adds n points to the member (n < 0 takes them) and logs it. */
+    void addPoints(JSONObject m, int n, String reason) {
+        m.put("integral", m.getIntValue("integral") + n);
+        db.add("integral_logs", "log_id", obj("member_id", m.getString("member_id"), "get_num", String.valueOf(n),
+                "reason", reason, "get_time", Db.now()));
     }
 
     /** The user score: the mean of the members' reports on it, else the seed's. */
@@ -166,6 +166,13 @@ abstract class Api {
         List<JSONObject> l = db.where("member_reports", "platform_id", r.getString("report_id"));
         if (l.isEmpty()) return r.getString("user_score");
         return String.format("%.1f", l.stream().mapToDouble(x -> x.getDoubleValue("score")).average().orElse(0));
+    }
+
+    /** A platform report as the lists show it (BaoGaoInfo). */
+    JSONObject reportSummary(JSONObject r) {
+        return obj("report_id", r.getString("report_id"), "title", r.getString("title"), "cover_img", r.getString("cover_img"),
+                "category_label", r.getString("category_label"), "growth_label", r.getString("growth_label"),
+                "platform_score", r.getString("platform_score"), "user_score", userScore(r));
     }
 
     // ---------------------------------------------------------------- posts, praises, comments
@@ -206,8 +213,7 @@ abstract class Api {
                 "cover_img", cover.getString("file_name"), "file_width", cover.getString("file_width"),
                 "file_height", cover.getString("file_height"), "images", images,
                 "praise_num", String.valueOf(praises("dynamic", id)), "is_praise", praised(viewer, "dynamic", id),
-                "comment_num", String.valueOf(comments("dynamic", id)), "view_num", String.valueOf(d.getIntValue("view_num")),
-                "create_time", d.getString("create_time"));
+                "comment_num", String.valueOf(comments("dynamic", id)), "create_time", d.getString("create_time"));
     }
 
     /** A topic label with its picture (AreaDynamicLabel). */
@@ -217,8 +223,6 @@ abstract class Api {
         JSONArray images = new JSONArray();
         images.add(obj("file_name", l.getString("label_icon")));
         v.put("images", images);
-        String id = l.getString("label_id");
-        v.put("dynamic_num", String.valueOf(db.count("dynamics", d -> "1".equals(d.getString("status")) && split(d.getString("label_id")).contains(id))));
         return v;
     }
 

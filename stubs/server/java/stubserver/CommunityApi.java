@@ -5,12 +5,12 @@
  * New services (the publish screen needs them; the code does not name them yet):
  *  - community.addDynamic: publish a post. Fields: member_id, content, images (comma-separated picture
  *      URLs), video (a video URL, optional; a post with a video is type 2, else type 1), label_id
- *      (comma-separated label ids, optional), id (or dynamic_id, optional: one of the member's drafts,
- *      which is then published with these fields). Content or a picture or a video is needed.
+ *      (comma-separated label ids, optional), id (optional: one of the member's drafts, which is then
+ *      published with these fields). Content or a picture or a video is needed.
  *      Answers {"dynamic_id": ID}; the post then shows in community.dynamicList, community.memberDynamics
  *      and community.dynamic.
- *  - community.addDraft: keep a post as a draft. The same fields; id (or dynamic_id) names a draft to
- *      update. Answers {"dynamic_id": ID}; drafts are listed by community.draftList and removed by
+ *  - community.addDraft: keep a post as a draft. The same fields; id names a draft to update.
+ *      Answers {"dynamic_id": ID}; drafts are listed by community.draftList and removed by
  *      community.delDynamic.
  */
 package stubserver;
@@ -47,7 +47,7 @@ class CommunityApi extends Api {
         m.put("Community.followList", p -> obj("follows", people(p, "member_id", "follow_id")));
         m.put("community.userCommend", this::userCommend);
         m.put("community.memberHome", this::memberHome);
-        m.put("community.memberDynamics", p -> dynamics(Map.of("page", s(p, "page"), "pagesize", s(p, "pagesize")),
+        m.put("community.memberDynamics", p -> dynamics(Map.of("page", s(p, "page")),
                 published(d -> s(p, "member_id").equals(d.getString("member_id")))));
         m.put("community.delDynamic", this::delDynamic);
         m.put("community.draftList", this::draftList);
@@ -100,22 +100,24 @@ class CommunityApi extends Api {
         return d.getString("dynamic_id");
     }
 
-    private Object detail(Map<String, String> p) {
-        JSONObject viewer = viewer(p), d = db.get("dynamics", "dynamic_id", dynamicId(p));
-        d.put("view_num", d.getIntValue("view_num") + 1);
+    /** A post with its topic labels and its video (as a list of one file_name, empty for a picture post). */
+    private JSONObject full(JSONObject d, JSONObject viewer) {
         JSONObject v = dynamic(d, viewer);
         JSONArray labels = new JSONArray(), video = new JSONArray();
         for (String id : split(d.getString("label_id"))) {
             JSONObject l = db.get("labels", "label_id", id);
             if (l != null) labels.add(label(l));
         }
-        if (v.getString("type").equals("2")) {
-            video.add(obj("file_name", d.getString("video")));
-            // The detail's media rows show the cover of a video post; tapping one plays the video.
-            if (v.getJSONArray("images").isEmpty()) v.getJSONArray("images").add(image(v.getString("cover_img")));
-        }
+        if (v.getString("type").equals("2")) video.add(obj("file_name", d.getString("video")));
         v.put("labels", labels);
         v.put("video", video);
+        return v;
+    }
+
+    private Object detail(Map<String, String> p) {
+        JSONObject viewer = viewer(p), d = db.get("dynamics", "dynamic_id", dynamicId(p)), v = full(d, viewer);
+        // The detail's media rows show the cover of a video post; tapping one plays the video.
+        if (v.getString("type").equals("2") && v.getJSONArray("images").isEmpty()) v.getJSONArray("images").add(image(v.getString("cover_img")));
         v.put("member_relation", String.valueOf(relation(viewer, d.getString("member_id"))));
         return obj("dynamic", v);
     }
@@ -267,24 +269,13 @@ class CommunityApi extends Api {
         List<JSONObject> l = db.where("dynamics", d -> me.equals(d.getString("member_id")) && "0".equals(d.getString("status")));
         l.sort(LATEST);
         JSONArray a = new JSONArray();
-        for (Object o : page(p, l)) {
-            JSONObject d = (JSONObject) o, v = dynamic(d, null);
-            JSONArray images = new JSONArray(), video = new JSONArray(), labels = new JSONArray();
-            for (String u : split(d.getString("images"))) images.add(obj("file_name", u));
-            if (!d.getString("video").isEmpty()) video.add(obj("file_name", d.getString("video")));
-            for (String id : split(d.getString("label_id"))) {
-                JSONObject lb = db.get("labels", "label_id", id);
-                if (lb != null) labels.add(label(lb));
-            }
-            a.add(obj("dynamic_id", v.get("dynamic_id"), "type", v.getIntValue("type"), "content", d.getString("content"),
-                    "create_time", d.getString("create_time"), "images", images, "video", video, "labels", labels));
-        }
+        for (Object d : page(p, l)) a.add(full((JSONObject) d, null));
         return a;
     }
 
     /** addDynamic (status 1) and addDraft (status 0). */
     private Object save(Map<String, String> p, String status) {
-        String me = me(p).getString("member_id"), id = s(p, "id").isEmpty() ? s(p, "dynamic_id") : s(p, "id");
+        String me = me(p).getString("member_id"), id = s(p, "id");
         JSONObject d = new JSONObject(true);
         if (!id.isEmpty()) {
             d = db.get("dynamics", "dynamic_id", id);
@@ -301,7 +292,6 @@ class CommunityApi extends Api {
         d.put("label_id", String.join(",", split(s(p, "label_id"))));
         d.put("create_time", Db.now());
         if (id.isEmpty()) db.add("dynamics", "dynamic_id", d);
-        if (status.equals("1")) db.say("发布成功");
         return obj("dynamic_id", d.getString("dynamic_id"));
     }
 }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's backend server, which can't be had: the web pages the app opens, plain
  * HTML built from the server's data. index.php?r=post/NAME with NAME about, greement, flow (the seed's
- * texts) or topic, dynamic, platform, userAssess, goods, message (with &id=).
+ * texts) or topic, platform, userAssess, goods, message (with &id=).
  */
 package stubserver;
 
@@ -20,9 +20,8 @@ class Pages {
     }
 
     private static final Map<String, String[]> ROWS = Map.of("topic", new String[]{"topics", "topic_id"},
-            "dynamic", new String[]{"dynamics", "dynamic_id"}, "platform", new String[]{"reports", "report_id"},
-            "userAssess", new String[]{"member_reports", "report_id"}, "goods", new String[]{"goods", "goods_id"},
-            "message", new String[]{"messages", "message_id"});
+            "platform", new String[]{"reports", "report_id"}, "userAssess", new String[]{"member_reports", "report_id"},
+            "goods", new String[]{"goods", "goods_id"}, "message", new String[]{"messages", "message_id"});
 
     static String page(Db db, Map<String, String> p) {
         String name = p.get("r").substring(5), title, body;
@@ -39,12 +38,6 @@ class Pages {
             case "topic":
                 title = row.getString("title");
                 body = img(row.get("cover_img")) + "<p>" + esc(row.get("content")) + "</p>";
-                break;
-            case "dynamic":
-                JSONObject m = db.get("members", "member_id", row.getString("member_id"));
-                title = (m == null ? "" : m.getString("nickname")) + "的动态";
-                body = "<p>" + esc(row.get("content")) + "</p>";
-                for (String u : Api.split(row.getString("images"))) body += img(u);
                 break;
             case "platform":
                 title = row.getString("title");

@@ -60,7 +60,7 @@ class ShopApi extends Api {
     }
 
     private Object index(Map<String, String> p) {
-        String pc = s(p, "pet_category").isEmpty() ? "2" : s(p, "pet_category");
+        String pc = s(p, "pet_category");
         JSONArray banner = new JSONArray(), categories = new JSONArray();
         for (JSONObject b : db.where("banners", b -> forPet(b, pc)))
             banner.add(obj("image", b.getString("image"), "jump_type", b.getString("jump_type"), "jump_link", b.getString("jump_link")));
@@ -98,12 +98,7 @@ class ShopApi extends Api {
 
     private JSONArray reports(Map<String, String> p, List<JSONObject> rows) {
         JSONArray a = new JSONArray();
-        for (Object o : page(p, rows)) {
-            JSONObject r = (JSONObject) o;
-            a.add(obj("report_id", r.getString("report_id"), "title", r.getString("title"), "cover_img", r.getString("cover_img"),
-                    "category_label", r.getString("category_label"), "growth_label", r.getString("growth_label"),
-                    "platform_score", r.getString("platform_score"), "user_score", userScore(r)));
-        }
+        for (Object r : page(p, rows)) a.add(reportSummary((JSONObject) r));
         return a;
     }
 
@@ -112,7 +107,7 @@ class ShopApi extends Api {
         Comparator<JSONObject> c = s(p, "order_type").equals("score")
                 ? Comparator.comparingDouble(r -> r.getDoubleValue("platform_score"))
                 : Comparator.comparingInt(r -> r.getIntValue("growth"));
-        l.sort(s(p, "order_rule").equalsIgnoreCase("ASC") ? c : c.reversed());
+        l.sort(c.reversed());
         return obj("reports", reports(p, l));
     }
 
@@ -221,7 +216,7 @@ class ShopApi extends Api {
         if (address == null || !me.getString("member_id").equals(address.getString("member_id"))) throw no("请选择收货地址");
         int cost = a.getIntValue("apply_integral");
         if (cost > me.getIntValue("integral")) throw no("积分不足");
-        if (cost > 0) spend(me, cost, "申请测评：" + a.getString("title"));
+        if (cost > 0) addPoints(me, -cost, "申请测评：" + a.getString("title"));
         db.add("applies", "apply_id", obj("assess_id", a.getString("assess_id"), "member_id", me.getString("member_id"),
                 "address", UserApi.address(address), "apply_reason", need(p, "apply_reason", "请填写申请理由"),
                 "apply_status", 1, "refuse_reason", "", "create_time", Db.now()));
@@ -327,12 +322,6 @@ class ShopApi extends Api {
         return obj("deliverys", db.t("deliveries"));
     }
 
-    private void spend(JSONObject m, int n, String reason) {
-        m.put("integral", m.getIntValue("integral") - n);
-        db.add("integral_logs", "log_id", obj("member_id", m.getString("member_id"), "get_num", String.valueOf(-n),
-                "reason", reason, "get_time", Db.now()));
-    }
-
     private Object addOrder(Map<String, String> p) {
         JSONObject me = me(p), g = goodsRow(p);
         int num = n(p, "goods_num", 0), price = g.getIntValue("intgeral_price");
@@ -342,18 +331,16 @@ class ShopApi extends Api {
         if (address == null || !me.getString("member_id").equals(address.getString("member_id"))) throw no("请选择收货地址");
         if (price * num > me.getIntValue("integral")) throw no("积分不足");
         JSONObject delivery = db.get("deliveries", "delivery_way", s(p, "delivery_way"));
-        spend(me, price * num, "兑换商品：" + g.getString("goods_name"));
+        addPoints(me, -price * num, "兑换商品：" + g.getString("goods_name"));
         g.put("stock", g.getIntValue("stock") - num);
         JSONObject o = db.add("orders", "order_id", obj("member_id", me.getString("member_id"), "source", n(p, "source", 2),
-                "order_status", 1, "create_time", String.valueOf(System.currentTimeMillis()), "order_msg", s(p, "order_msg"),
+                "order_status", 1, "create_time", String.valueOf(System.currentTimeMillis()),
                 "delivery_way", delivery == null ? s(p, "delivery_way") : delivery.getString("delivery_way"),
                 "delivery_price", delivery == null ? "0" : delivery.getString("delivery_price"), "actual_pay", String.valueOf(price * num),
                 "goods", new JSONArray(List.of(obj("goods_id", g.getString("goods_id"), "num", num, "price", String.valueOf(price)))),
                 "address", UserApi.address(address)));
         o.put("order_number", new SimpleDateFormat("yyyyMMdd").format(new Date()) + String.format("%04d", o.getIntValue("order_id")));
-        o.put("nu", "YT" + (1000000000L + o.getLongValue("order_id")));
-        o.put("logistics_company", "圆通速递");
-        return obj("order_id", o.getString("order_id"), "order_number", o.getString("order_number"));
+        return null;
     }
 
     /** An order as the list (DingDanBean) or the detail screen (OrderDetailsInfo) reads it. */
@@ -391,7 +378,7 @@ class ShopApi extends Api {
     private Object cancelOrder(Map<String, String> p) {
         JSONObject o = myOrder(p), me = me(p);
         if (o.getIntValue("order_status") > 1) throw no(o.getIntValue("order_status") == 4 ? "订单已取消" : "订单已发货，无法取消");
-        if (o.getIntValue("order_status") == 1 && o.getIntValue("source") == 2) spend(me, -o.getIntValue("actual_pay"), "取消订单退还积分");
+        if (o.getIntValue("order_status") == 1 && o.getIntValue("source") == 2) addPoints(me, o.getIntValue("actual_pay"), "取消订单退还积分");
         for (Object x : o.getJSONArray("goods")) {
             JSONObject g = db.get("goods", "goods_id", ((JSONObject) x).getString("goods_id"));
             if (g != null) g.put("stock", g.getIntValue("stock") + ((JSONObject) x).getIntValue("num"));

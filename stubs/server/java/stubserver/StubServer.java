@@ -2,21 +2,19 @@
  * Stand-in for the app's backend server, which can't be had. A small working HTTP server (the JDK's
  * com.sun.net.httpserver and fastjson) that keeps its state in memory, seeded from one data file.
  *
- * Run:  java -cp <classes>:<fastjson.jar> stubserver.StubServer [PORT]
- *       (port from args[0], else the system property "port", else 8080; 0 picks a free port).
- * Seed: the file named by the system property "seed", else stubs/server/seed.json relative to the
- *       working directory, else /seed.json on the class path. "{HOST}" in it becomes
+ * Run (from the project root):  java -cp <classes>:<fastjson.jar> stubserver.StubServer [PORT]
+ *       (port from args[0], else 8080; 0 picks a free port).
+ * Seed: stubs/server/seed.json relative to the working directory. "{HOST}" in it becomes
  *       http://127.0.0.1:PORT/ (the server's own address) when it is read.
  *
  * What it answers:
- *  - POST / (Config.HOST_URL), form-urlencoded or multipart, fields r=api, service=NAME, sign and the
- *    service's own fields: JSON {"ret":200,"data":...,"msg":""}; a refusal is another ret with a msg.
+ *  - POST / (Config.HOST_URL), form-urlencoded, fields r=api, service=NAME, sign and the service's
+ *    own fields: JSON {"ret":200,"data":...,"msg":""}; a refusal is another ret with a msg.
  *    The services are in UserApi, CommunityApi and ShopApi.
- *  - GET or POST /index.php?r=post/NAME&id=..: plain HTML pages built from the data (about, greement,
- *    flow, topic, dynamic, platform, userAssess, goods, message).
- *  - PUT /BUCKET/OBJECT (or /OBJECT), as the OSS SDK sends an upload to Config.OSS_NEI_URL: the bytes
- *    are kept and served back by GET at the same path and at the path without its first segment,
- *    so Config.OSS_SHOW_URL may be http://HOST:PORT/BUCKET/ or http://HOST:PORT/.
+ *  - GET /index.php?r=post/NAME&id=..: plain HTML pages built from the data (about, greement, flow,
+ *    topic, platform, userAssess, goods, message).
+ *  - PUT /BUCKET/OBJECT, as the OSS SDK sends an upload to Config.OSS_NEI_URL: the bytes are kept and
+ *    served back by GET at the same path, so Config.OSS_SHOW_URL is http://HOST:PORT/BUCKET/.
  *  - GET /static/NAME.png: a generated placeholder picture (NAME may end in _WxH) for the seed.
  */
 package stubserver;
@@ -33,7 +31,6 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -68,7 +65,8 @@ public class StubServer {
 
     private StubServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        db = new Db(readSeed(), "http://127.0.0.1:" + http.getAddress().getPort() + "/");
+        String seed = Files.readString(Path.of("stubs/server/seed.json"), StandardCharsets.UTF_8);
+        db = new Db(seed, "http://127.0.0.1:" + http.getAddress().getPort() + "/");
         new UserApi(db).register(services);
         new CommunityApi(db).register(services);
         new ShopApi(db).register(services);
@@ -95,19 +93,9 @@ public class StubServer {
     }
 
     public static void main(String[] args) throws IOException {
-        int port = Integer.parseInt(args.length > 0 ? args[0] : System.getProperty("port", "8080"));
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
         StubServer s = start(port);
         System.out.println("stand-in server on http://127.0.0.1:" + s.getPort() + "/");
-    }
-
-    private static String readSeed() throws IOException {
-        String name = System.getProperty("seed");
-        Path p = Path.of(name != null ? name : "stubs/server/seed.json");
-        if (name != null || Files.exists(p)) return Files.readString(p, StandardCharsets.UTF_8);
-        try (InputStream in = StubServer.class.getResourceAsStream("/seed.json")) {
-            if (in == null) throw new IOException("seed.json not found (set -Dseed=FILE)");
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
     }
 
     // ---------------------------------------------------------------- HTTP
@@ -122,10 +110,9 @@ public class StubServer {
             if (method.equals("PUT")) {
                 putObject(ex, path, body);
             } else if (p.getOrDefault("r", "").startsWith("post/")) {
-                if (method.equals("POST")) p.putAll(parseBody(ex, body));
                 send(ex, 200, "text/html; charset=utf-8", Pages.page(db, p).getBytes(StandardCharsets.UTF_8));
             } else if (method.equals("POST")) {
-                p.putAll(parseBody(ex, body));
+                p.putAll(parseForm(new String(body, StandardCharsets.UTF_8)));
                 api(ex, p);
             } else if (db.objects.containsKey(path)) {
                 send(ex, 200, db.objectTypes.get(path), db.objects.get(path));
@@ -183,15 +170,9 @@ public class StubServer {
         type = type == null ? "application/octet-stream" : type;
         db.objects.put(path, body);
         db.objectTypes.put(path, type);
-        int cut = path.indexOf('/', 1);
-        if (cut > 0) {
-            db.objects.put(path.substring(cut), body);
-            db.objectTypes.put(path.substring(cut), type);
-        }
         StringBuilder md5 = new StringBuilder();
         for (byte x : MessageDigest.getInstance("MD5").digest(body)) md5.append(String.format("%02X", x));
         ex.getResponseHeaders().set("ETag", "\"" + md5 + "\"");
-        ex.getResponseHeaders().set("x-oss-request-id", Long.toHexString(System.nanoTime()));
         System.out.println("PUT " + path + " (" + body.length + " bytes)");
         send(ex, 200, "text/plain", new byte[0]);
     }
@@ -223,25 +204,6 @@ public class StubServer {
             int i = kv.indexOf('=');
             String k = URLDecoder.decode(i < 0 ? kv : kv.substring(0, i), StandardCharsets.UTF_8);
             m.put(k, i < 0 ? "" : URLDecoder.decode(kv.substring(i + 1), StandardCharsets.UTF_8));
-        }
-        return m;
-    }
-
-    /** The body's fields: application/x-www-form-urlencoded or multipart/form-data (files are skipped). */
-    static Map<String, String> parseBody(HttpExchange ex, byte[] body) {
-        String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
-        if (!type.startsWith("multipart/")) return parseForm(new String(body, StandardCharsets.UTF_8));
-        Map<String, String> m = new LinkedHashMap<>();
-        String boundary = "--" + type.replaceFirst(".*boundary=\"?([^\";]+).*", "$1");
-        String text = new String(body, StandardCharsets.ISO_8859_1);
-        for (String part : text.split(Pattern.quote(boundary))) {
-            int end = part.indexOf("\r\n\r\n");
-            if (end < 0) continue;
-            String head = part.substring(0, end);
-            Matcher n = Pattern.compile("name=\"([^\"]*)\"").matcher(head);
-            if (!n.find() || head.contains("filename=")) continue;
-            String v = part.substring(end + 4).replaceFirst("\r\n$", "");
-            m.put(n.group(1), new String(v.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
         }
         return m;
     }

@@ -6,7 +6,7 @@
  *  - user.addAddress:  member_id, consignee, phone, province_name, city_name, area_name, address.
  *                      Answers {"address": AddressInfo} (with its new address_id); user.addressList
  *                      lists it first.
- *  - user.editAddress: the same fields plus address_id (or id) of one of the member's addresses.
+ *  - user.editAddress: the same fields plus address_id of one of the member's addresses.
  *                      Answers {"address": AddressInfo}.
  */
 package stubserver;
@@ -21,7 +21,6 @@ import java.util.TreeMap;
 import java.util.function.Function;
 
 class UserApi extends Api {
-    private static final String PHONE = "^1[3-9]\\d{9}$", PASSWORD = "^\\S{6,12}$", NICKNAME = "^[0-9A-Za-z\\u4e00-\\u9fa5]{2,12}$";
     private final SecureRandom random = new SecureRandom();
 
     UserApi(Db db) {
@@ -67,7 +66,6 @@ class UserApi extends Api {
 
     private Object sendCode(Map<String, String> p) {
         String phone = need(p, "phone", "请输入手机号");
-        if (!phone.matches(PHONE)) throw no("手机号格式不正确");
         if ("register".equals(s(p, "type")) && byPhone(phone) != null) throw no("该手机号已注册");
         String code = String.format("%06d", random.nextInt(1000000));
         db.codes.put(phone, code);
@@ -82,18 +80,6 @@ class UserApi extends Api {
         db.codes.remove(phone);
     }
 
-    private String password(Map<String, String> p, String key) {
-        String pw = need(p, key, "请输入密码");
-        if (!pw.matches(PASSWORD)) throw no("密码为6-12位，不含空格");
-        return pw;
-    }
-
-    private void addPoints(JSONObject m, int n, String reason) {
-        m.put("integral", m.getIntValue("integral") + n);
-        db.add("integral_logs", "log_id", obj("member_id", m.getString("member_id"), "get_num", String.valueOf(n),
-                "reason", reason, "get_time", Db.now()));
-    }
-
     private JSONObject newMember(String username, String phone, String password, String type, String openId, String nickname, String avatar) {
         JSONObject m = db.add("members", "member_id", obj("username", username, "phone", phone, "password", password,
                 "nickname", nickname, "avatar", avatar, "sex", "", "blurb", "", "birthday", "", "pet_category", "",
@@ -105,9 +91,8 @@ class UserApi extends Api {
 
     private Object signUp(Map<String, String> p) {
         String phone = need(p, "username", "请输入手机号");
-        if (!phone.matches(PHONE)) throw no("手机号格式不正确");
         if (byPhone(phone) != null) throw no("该手机号已注册");
-        String pw = password(p, "password");
+        String pw = need(p, "password", "请输入密码");
         JSONObject inviter = null;
         if (!s(p, "invite_code").isEmpty()) {
             inviter = db.get("members", "invite_code", s(p, "invite_code").toUpperCase());
@@ -141,7 +126,7 @@ class UserApi extends Api {
         String phone = need(p, "phone", "请输入手机号");
         JSONObject m = byPhone(phone);
         if (m == null) throw no("该手机号未注册");
-        String pw = password(p, "password");
+        String pw = need(p, "password", "请输入密码");
         checkCode(phone, s(p, "validate_code"));
         m.put("password", pw);
         return null;
@@ -150,7 +135,7 @@ class UserApi extends Api {
     private Object updatepwd(Map<String, String> p) {
         JSONObject m = me(p);
         if (!m.getString("password").equals(s(p, "old_password"))) throw no("原密码错误");
-        m.put("password", password(p, "new_password"));
+        m.put("password", need(p, "new_password", "请输入密码"));
         return null;
     }
 
@@ -165,7 +150,6 @@ class UserApi extends Api {
         JSONObject m = byPhone(need(p, "ole_phone", "请先验证原手机号"));
         if (m == null) throw no("原手机号未注册");
         String phone = need(p, "phone", "请输入新手机号");
-        if (!phone.matches(PHONE)) throw no("手机号格式不正确");
         if (byPhone(phone) != null) throw no("该手机号已被使用");
         checkCode(phone, s(p, "code"));
         m.put("username", phone);
@@ -176,11 +160,9 @@ class UserApi extends Api {
     private Object set(Map<String, String> p) {
         JSONObject m = me(p);
         String name = s(p, "nickname");
-        if (!name.isEmpty()) {
-            if (!name.matches(NICKNAME)) throw no("昵称为2-12位中文、字母或数字");
-            if (db.count("members", r -> name.equals(r.getString("nickname")) && r != m) > 0) throw no("昵称已被占用，重新换个吧");
-        }
-        for (String k : new String[]{"nickname", "sex", "avatar", "blurb", "pet_category", "birthday"})
+        if (!name.isEmpty() && db.count("members", r -> name.equals(r.getString("nickname")) && r != m) > 0)
+            throw no("昵称已被占用，重新换个吧");
+        for (String k : new String[]{"nickname", "sex", "avatar", "blurb", "pet_category"})
             if (!s(p, k).isEmpty()) m.put(k, s(p, k));
         m.put("is_first", 0);
         return member(m);
@@ -209,9 +191,9 @@ class UserApi extends Api {
         for (Object o : page(p, l)) {
             JSONObject c = (JSONObject) o, r = db.get("reports", "report_id", c.getString("report_id"));
             if (r == null) continue;
-            a.add(obj("collection_id", c.getString("collection_id"), "report_id", r.getString("report_id"), "title", r.getString("title"),
-                    "cover_img", r.getString("cover_img"), "platform_score", r.getString("platform_score"), "user_score", userScore(r),
-                    "category_label", r.getString("category_label"), "growth_label", r.getString("growth_label"), "create_time", c.getString("create_time")));
+            JSONObject v = reportSummary(r);
+            v.put("collection_id", c.getString("collection_id"));
+            a.add(v);
         }
         return obj("collection", a);
     }
@@ -242,14 +224,11 @@ class UserApi extends Api {
         String me = me(p).getString("member_id");
         JSONObject a = new JSONObject(true);
         if (edit) {
-            String id = s(p, "address_id").isEmpty() ? s(p, "id") : s(p, "address_id");
-            a = db.get("addresses", "address_id", id);
+            a = db.get("addresses", "address_id", s(p, "address_id"));
             if (a == null || !me.equals(a.getString("member_id"))) throw no("地址不存在");
         }
         a.put("consignee", need(p, "consignee", "请输入收货人"));
-        String phone = need(p, "phone", "请输入联系电话");
-        if (!phone.matches(PHONE)) throw no("手机号格式不正确");
-        a.put("phone", phone);
+        a.put("phone", need(p, "phone", "请输入联系电话"));
         a.put("province_name", need(p, "province_name", "请选择所在地区"));
         a.put("city_name", s(p, "city_name"));
         a.put("area_name", s(p, "area_name"));
@@ -270,11 +249,10 @@ class UserApi extends Api {
 
     // ---------------------------------------------------------------- messages
 
+    /** Clears the member's system messages (the app sends message_id 0: all of them). */
     private Object delmsg(Map<String, String> p) {
-        String me = me(p).getString("member_id"), id = s(p, "message_id");
-        for (JSONObject m : messages(me))
-            if (id.equals("0") || id.equals(m.getString("message_id")))
-                db.t("deleted_msgs").add(obj("member_id", me, "message_id", m.getString("message_id")));
+        String me = me(p).getString("member_id");
+        for (JSONObject m : messages(me)) db.t("deleted_msgs").add(obj("member_id", me, "message_id", m.getString("message_id")));
         return null;
     }
 
@@ -328,7 +306,7 @@ class UserApi extends Api {
             JSONObject record = obj("dynamic_id", d.getString("dynamic_id"), "type", d.getString("type"), "nickname", d.getString("nickname"),
                     "content", d.getString("content"), "album", obj("file_name", d.getString("cover_img")));
             a.add(obj("member_id", id(m, "member_id"), "nickname", id(m, "nickname"), "avatar", id(m, "avatar"),
-                    "create_time", r.getString("create_time"), "dynamic_id", d.getString("dynamic_id"), "record", record));
+                    "create_time", r.getString("create_time"), "record", record));
         }
         return a;
     }
