@@ -249,27 +249,14 @@ public class FaBuUI extends BaseUI implements View.OnClickListener {
         } else {
             // The index keeps names apart when two uploads fall in the same millisecond.
             final String objectname = "imageFile/" + System.currentTimeMillis() + "_" + number + ".jpg";
-            ObjectMetadata objectMeta = new ObjectMetadata();
-            objectMeta.setContentType("image/jpeg");
-            PutObjectRequest put = new PutObjectRequest(Config.OSS_BUCKET, objectname, paths.get(number));
-            put.setMetadata(objectMeta);
-            oss.asyncPutObject(put, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
-                @Override
-                public void onSuccess(PutObjectRequest putObjectRequest, PutObjectResult putObjectResult) {
-                    runOnUiThread(new Runnable() {
+            upload(new PutObjectRequest(Config.OSS_BUCKET, objectname, paths.get(number)), "image/jpeg",
+                    "上传图片失败，请重试", new Runnable() {
                         @Override
                         public void run() {
                             temp.add(Config.OSS_SHOW_URL + objectname);
                             sendPic2Net(number + 1, draft);
                         }
                     });
-                }
-
-                @Override
-                public void onFailure(PutObjectRequest putObjectRequest, ClientException e, ServiceException e1) {
-                    uploadFailed("上传图片失败，请重试");
-                }
-            });
         }
     }
 
@@ -282,24 +269,29 @@ public class FaBuUI extends BaseUI implements View.OnClickListener {
             return;
         }
         final String objectname = "videoFile/" + System.currentTimeMillis() + ".mp4";
-        ObjectMetadata objectMeta = new ObjectMetadata();
-        objectMeta.setContentType("video/mp4");
-        PutObjectRequest put = new PutObjectRequest(Config.OSS_BUCKET, objectname, videoUri);
-        put.setMetadata(objectMeta);
-        oss.asyncPutObject(put, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
-            @Override
-            public void onSuccess(PutObjectRequest putObjectRequest, PutObjectResult putObjectResult) {
-                runOnUiThread(new Runnable() {
+        upload(new PutObjectRequest(Config.OSS_BUCKET, objectname, videoUri), "video/mp4", "上传视频失败，请重试",
+                new Runnable() {
                     @Override
                     public void run() {
                         sendData2Net(draft, Config.OSS_SHOW_URL + objectname);
                     }
                 });
+    }
+
+    /** Puts one object through OSS; next runs on the UI thread once it is stored. */
+    private void upload(PutObjectRequest put, String contentType, final String failMsg, final Runnable next) {
+        ObjectMetadata objectMeta = new ObjectMetadata();
+        objectMeta.setContentType(contentType);
+        put.setMetadata(objectMeta);
+        oss.asyncPutObject(put, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
+            @Override
+            public void onSuccess(PutObjectRequest putObjectRequest, PutObjectResult putObjectResult) {
+                runOnUiThread(next);
             }
 
             @Override
             public void onFailure(PutObjectRequest putObjectRequest, ClientException e, ServiceException e1) {
-                uploadFailed("上传视频失败，请重试");
+                uploadFailed(failMsg);
             }
         });
     }
