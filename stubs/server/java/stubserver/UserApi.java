@@ -84,7 +84,7 @@ class UserApi extends Api {
         JSONObject m = db.add("members", "member_id", obj("username", username, "phone", phone, "password", password,
                 "nickname", nickname, "avatar", avatar, "sex", "", "blurb", "", "birthday", "", "pet_category", "",
                 "integral", 0, "register_type", type, "open_id", openId, "is_first", 1, "create_time", Db.now()));
-        m.put("invite_code", "PET" + String.format("%03d", m.getIntValue("member_id")));
+        m.put("invite_code", String.valueOf(10000000 + m.getIntValue("member_id")));
         addPoints(m, 200, "注册赠送");
         return m;
     }
@@ -95,7 +95,7 @@ class UserApi extends Api {
         String pw = need(p, "password", "请输入密码");
         JSONObject inviter = null;
         if (!s(p, "invite_code").isEmpty()) {
-            inviter = db.get("members", "invite_code", s(p, "invite_code").toUpperCase());
+            inviter = db.get("members", "invite_code", s(p, "invite_code"));
             if (inviter == null) throw no("邀请码不存在");
         }
         checkCode(phone, s(p, "validate_code"));

@@ -61,6 +61,9 @@ public class ZhuCeTest extends AppTestBase {
         waitUntil(() -> "发送验证码成功".equals(toast()));
         type(zhuce, R.id.et_yanzhengma, code.equals("000000") ? "111111" : "000000");
         type(zhuce, R.id.et_password, "abc12345");
+        JSONObject inviter = server.getDb().get("members", "member_id", "1");
+        int points = inviter.getIntValue("integral");
+        type(zhuce, R.id.et_yaoqingma, inviter.getString("invite_code"));
         click(zhuce, R.id.tv_zhuce);
         waitUntil(() -> "验证码错误".equals(toast()));
         assertNull(server.getDb().get("members", "username", "13912345678"));
@@ -90,6 +93,7 @@ public class ZhuCeTest extends AppTestBase {
         assertEquals("2", member.getString("pet_category"));
         assertTrue(member.getString("avatar").startsWith(Config.OSS_SHOW_URL));
         assertTrue(Arrays.equals(Files.readAllBytes(avatar.toPath()), download(member.getString("avatar"))));
+        assertEquals(points + 50, inviter.getIntValue("integral"));
     }
 
     @Test
