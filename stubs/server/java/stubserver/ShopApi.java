@@ -334,7 +334,7 @@ class ShopApi extends Api {
         addPoints(me, -price * num, "兑换商品：" + g.getString("goods_name"));
         g.put("stock", g.getIntValue("stock") - num);
         JSONObject o = db.add("orders", "order_id", obj("member_id", me.getString("member_id"), "source", n(p, "source", 2),
-                "order_status", 1, "create_time", String.valueOf(System.currentTimeMillis()),
+                "order_status", 1, "create_time", String.valueOf(System.currentTimeMillis()), "order_msg", s(p, "order_msg"),
                 "delivery_way", delivery == null ? s(p, "delivery_way") : delivery.getString("delivery_way"),
                 "delivery_price", delivery == null ? "0" : delivery.getString("delivery_price"), "actual_pay", String.valueOf(price * num),
                 "goods", new JSONArray(List.of(obj("goods_id", g.getString("goods_id"), "num", num, "price", String.valueOf(price)))),

@@ -288,7 +288,6 @@ public class ConfirmUI extends BaseUI implements View.OnClickListener {
     }
 
     private void sendJiFenGood2Net() {
-        // The request carries no message text from et_liuyan.
         Map<String, String> params = new HashMap<>();
         params.put("service", "order.add");
         //会员Id
@@ -305,6 +304,8 @@ public class ConfirmUI extends BaseUI implements View.OnClickListener {
         params.put("delivery_way", peiSongInfo.getDelivery_way());
         //配送金额
         params.put("delivery_price", "0");
+        //买家留言
+        params.put("order_msg", et_liuyan.getText().toString().trim());
         //访问网络
         mCancelable = NetRestClient.post2Json(params, new Callback.CommonCallback<JSONObject>() {
             @Override

@@ -58,6 +58,7 @@ public class JiFenStoreTest extends AppTestBase {
         assertTrue(pick.isFinishing());
         shadowOf(confirm).receiveResult(toPick, Activity.RESULT_OK, shadowOf(pick).getResultIntent());
         assertEquals("收货人：王豆豆", text(confirm, R.id.tv_name));
+        type(confirm, R.id.et_liuyan, "请周末送货");
 
         click(confirm, R.id.tv_tijiao);
         waitUntil(confirm::isFinishing);
@@ -69,6 +70,9 @@ public class JiFenStoreTest extends AppTestBase {
         assertTrue(details.isFinishing());
         shadowOf(store).receiveResult(toDetails, Activity.RESULT_OK, null);
         waitUntil(() -> text(store, R.id.tv_jifen_count).equals("我的总积分：600分"));
+
+        DingDanDetailsUI order = start(DingDanDetailsUI.class, new Intent().putExtra("order_id", "3"));
+        waitUntil(() -> text(order, R.id.tv_liuyan).equals("请周末送货"));
     }
 
     /** ConfirmUI as JFStoreDeailsUI opens it for count pieces of goods 1 (300 points), an address picked. */
