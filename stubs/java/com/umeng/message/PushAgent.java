@@ -5,6 +5,8 @@ package com.umeng.message;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.util.UUID;
 
@@ -30,6 +32,16 @@ public class PushAgent {
             sp.edit().putString("registration_id", id).commit();
         }
         return id;
+    }
+
+    /** 注册推送：和真的服务一样，结果在启动之后（一次网络往返之后）才回调，带上本机的注册 id */
+    public void register(final IUmengRegisterCallback callback) {
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                callback.onSuccess(getRegistrationId());
+            }
+        }, 500);
     }
 
     public void enable(IUmengCallback callback) {

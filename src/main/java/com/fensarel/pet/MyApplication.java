@@ -13,11 +13,13 @@ import com.fensarel.pet.utils.SPUtils;
 import com.fensarel.pet.utils.SizeUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.umeng.message.IUmengRegisterCallback;
+import com.umeng.message.PushAgent;
 
 import org.xutils.x;
 
 /**
- * The application: starts xUtils and the image loader, and holds the logged-in member. The member
+ * The application: starts xUtils, the image loader and push, and holds the logged-in member. The member
  * is kept in memory; after a restart it is read back from the "userInfo" preference, which the
  * log-in screens write with the server's answer.
  */
@@ -33,6 +35,17 @@ public class MyApplication extends Application {
         instance = this;
         x.Ext.init(this);
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+        // The screens that are open keep the registration id as the device id they send.
+        PushAgent.getInstance(this).register(new IUmengRegisterCallback() {
+            @Override
+            public void onSuccess(String deviceToken) {
+                sendBroadcast(new Intent("com.fensarel.pet.action.UPDATE_STATUS"));
+            }
+
+            @Override
+            public void onFailure(String s, String s1) {
+            }
+        });
     }
 
     public static MyApplication getInstance() {

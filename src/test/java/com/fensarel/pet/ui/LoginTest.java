@@ -7,6 +7,7 @@ import android.os.Looper;
 import com.fensarel.pet.AppTestBase;
 import com.fensarel.pet.MyApplication;
 import com.fensarel.pet.R;
+import com.umeng.message.PushAgent;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -34,6 +35,8 @@ public class LoginTest extends AppTestBase {
 
     @Test
     public void phoneLoginKeepsUserAndLogsInAgainAtNextStart() {
+        SplashUI first = start(SplashUI.class);
+        waitUntil(() -> nextStarted(first) != null);
         MainUI main = start(MainUI.class);
         click(main, R.id.rl_my);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -53,6 +56,8 @@ public class LoginTest extends AppTestBase {
         login(login, "13800000001", "pet123");
         waitUntil(login::isFinishing);
         assertTrue(loggedInAs("1"));
+        assertEquals(PushAgent.getInstance(login).getRegistrationId(),
+                server.getDb().get("members", "member_id", "1").getString("device_id"));
 
         SplashUI splash = start(SplashUI.class);
         assertFalse(MyApplication.getInstance().isLogin());
