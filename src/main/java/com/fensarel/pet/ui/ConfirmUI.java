@@ -107,11 +107,11 @@ public class ConfirmUI extends BaseUI implements View.OnClickListener {
             if (goodsInfo != null) {
                 //去更新界面的其他ui信息
                 updateUI();
+                //设置实付积分
+                tv_shifu_jf.setText("" + (ArithUtils.stringToInt(count) * ArithUtils.stringToInt(goodsInfo.getIntgeral_price())));
+                //设置实付金额，这里也是积分多少金额
+                tv_jine.setText("积分：" + (ArithUtils.stringToInt(count) * ArithUtils.stringToInt(goodsInfo.getIntgeral_price())));
             }
-            //设置实付积分
-            tv_shifu_jf.setText("" + (ArithUtils.stringToInt(count) * ArithUtils.stringToInt(goodsInfo.getIntgeral_price())));
-            //设置实付金额，这里也是积分多少金额
-            tv_jine.setText("积分：" + (ArithUtils.stringToInt(count) * ArithUtils.stringToInt(goodsInfo.getIntgeral_price())));
         } else if (flag == 1) {
             // For flag 1 only labels and a fixed amount are set; submitting opens PayUI.
             tv_shifu.setText("实付款：");

@@ -253,8 +253,9 @@ public class JiFenStoreUI extends BaseUI implements View.OnClickListener {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// A confirmed exchange in the detail screen changes the point total, so the data is
-		// fetched again.
+		// fetched again from page 1.
 		if (resultCode == RESULT_OK && requestCode == 0) {
+			page = 1;
 			showLoading(base_progress, progress_image);
 			getdata();
 		}

@@ -2,8 +2,12 @@ package com.fensarel.pet.ui;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.GridView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.fensarel.pet.AppTestBase;
 import com.fensarel.pet.R;
 import com.fensarel.pet.bean.AddressInfo;
@@ -12,6 +16,9 @@ import com.fensarel.pet.bean.PeiSongInfo;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 
 import org.junit.Test;
+
+import java.util.HashSet;
+import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -116,5 +123,47 @@ public class JiFenStoreTest extends AppTestBase {
         waitUntil(() -> "积分不足".equals(toast()));
         assertFalse(stale.isFinishing());
         assertEquals(2, server.getDb().t("orders").size());
+    }
+
+    /** A finger drags over a pull-to-refresh view from y0 to y1 and lets go. */
+    static void drag(View v, float y0, float y1) {
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 11; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent e = MotionEvent.obtain(t, t + 10 * i, action, v.getWidth() / 2f, y0 + (y1 - y0) * Math.min(i, 10) / 10, 0);
+            v.dispatchTouchEvent(e);
+            e.recycle();
+        }
+    }
+
+    @Test
+    public void anExchangeFromTheSecondPageReloadsTheGridOnce() {
+        loginAs("1");
+        for (int i = 0; i < 10; i++) {
+            server.getDb().add("goods", "goods_id", (JSONObject) server.getDb().get("goods", "goods_id", "1").clone());
+        }
+        JiFenStoreUI store = start(JiFenStoreUI.class);
+        PullToRefreshGridView ptr = store.findViewById(R.id.prgv_jifen);
+        GridView grid = ptr.getRefreshableView();
+        waitUntil(() -> grid.getCount() == 10);
+        grid.setSelection(9);
+        waitUntil(() -> grid.getLastVisiblePosition() == 9);
+        drag(ptr, ptr.getHeight() - 10, 10);
+        waitUntil(() -> grid.getCount() == 15);
+        grid.performItemClick(null, 12, 0);
+        shadowOf(store).receiveResult(nextStarted(store), Activity.RESULT_OK, null);
+        settle();
+        Set<String> ids = new HashSet<>();
+        for (int i = 0; i < grid.getCount(); i++) {
+            ids.add(((GoodInfo) grid.getItemAtPosition(i)).getGoods_id());
+        }
+        assertEquals(grid.getCount(), ids.size());
+    }
+
+    @Test
+    public void confirmOpensWithoutGoods() {
+        loginAs("1");
+        ConfirmUI bare = start(ConfirmUI.class, new Intent().putExtra("flag", 0));
+        assertEquals("实付积分：", text(bare, R.id.tv_shifu));
     }
 }
