@@ -71,11 +71,12 @@ public class DingDanDetailsAdapter extends BaseAdapter {
         }
         ImageLoader.getInstance().displayImage(gList.get(position).getCover_img(), holder.iv_pic, mOptions);
         holder.tv_sp_name.setText(gList.get(position).getGoods_name());
-        // Only the first spec pair is shown. With none, a recycled row keeps its previous spec
-        // text.
+        // Only the first spec pair is shown. With none, the spec text is cleared.
         List<SpecInfo> sl = gList.get(position).getAttr();
         if (sl != null && sl.size() > 0) {
             holder.tv_sp_guige.setText(sl.get(0).getAttr_key() + ":" + sl.get(0).getAttr_val());
+        } else {
+            holder.tv_sp_guige.setText("");
         }
         // Example in points mode: price "9.6" shows as "积分：10".
         if (flag == 2) {

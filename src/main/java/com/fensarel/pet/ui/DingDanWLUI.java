@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -68,6 +69,12 @@ public class DingDanWLUI extends BaseUI implements View.OnClickListener{
 		// Only pulling from the top is enabled; onFinished resets the pull indicator after each
 		// request.
 		ptrg_base.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+		ptrg_base.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+			@Override
+			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+				getdata();
+			}
+		});
 		base_progress = findViewById(R.id.base_progress);
 		progress_image = (ImageView)findViewById(R.id.progress_image);
 		view_base_netmessage = (NetMessageView)findViewById(R.id.view_base_netmessage);

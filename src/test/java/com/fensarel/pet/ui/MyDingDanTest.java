@@ -12,8 +12,10 @@ import android.widget.TextView;
 import com.fensarel.pet.AppTestBase;
 import com.fensarel.pet.R;
 import com.fensarel.pet.adapter.DingDanAdapter;
+import com.fensarel.pet.adapter.DingDanDetailsAdapter;
 import com.fensarel.pet.bean.DingDanBean;
 import com.fensarel.pet.bean.GoodInfo;
+import com.fensarel.pet.bean.SpecInfo;
 import com.fensarel.pet.fragment.DingDanFragment;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -27,6 +29,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J31: the orders by state, one cancelled, one's details and its logistics. */
@@ -124,5 +127,29 @@ public class MyDingDanTest extends AppTestBase {
         waitUntil(() -> text(details, R.id.tv_caozuo3).equals("倒计时结束"));
         assertEquals("待付款 支付 取消订单 ￥19.90 ￥19.9", text(details, R.id.tv_dd_zhuangtai) + " " + text(details, R.id.tv_caozuo1)
                 + " " + text(details, R.id.tv_caozuo2) + " " + text(details, R.id.tv_jine) + " " + text(details, R.id.tv_shifukuan));
+    }
+
+    @Test
+    public void logisticsReloadOnAPullAndGoodsRowsShowTheirOwnSpec() {
+        loginAs("1");
+        DingDanWLUI logistics = start(DingDanWLUI.class, new Intent().putExtra("order_id", "1"));
+        waitUntil(() -> MyAddressTest.rows(logistics) == 4);
+        server.getDb().get("orders", "order_id", "1").put("order_status", 3);
+        PullToRefreshListView ptr = logistics.findViewById(R.id.ptrg_base);
+        JiFenStoreTest.drag(ptr, 10, ptr.getHeight() - 10);
+        waitUntil(() -> MyAddressTest.rows(logistics) == 5);
+        assertEquals("已签收", text(logistics, R.id.tv_kd_state));
+        assertFalse(ptr.isRefreshing());
+
+        GoodInfo sized = new GoodInfo(), plain = new GoodInfo();
+        SpecInfo spec = new SpecInfo();
+        spec.setAttr_key("尺寸");
+        spec.setAttr_val("M");
+        sized.setAttr(Arrays.asList(spec));
+        DingDanDetailsAdapter adapter = new DingDanDetailsAdapter(logistics, Arrays.asList(sized, plain), 2);
+        View row = adapter.getView(0, null, null);
+        assertEquals("尺寸:M", ((TextView) row.findViewById(R.id.tv_sp_guige)).getText().toString());
+        adapter.getView(1, row, null);
+        assertEquals("", ((TextView) row.findViewById(R.id.tv_sp_guige)).getText().toString());
     }
 }
