@@ -99,6 +99,8 @@ public class Crash2Fargment extends BaseFragment {
 
     @Override
     protected void bindEvent() {
+        // A page view made again by the pager goes on from the seconds left.
+        int left = TotalCount;
         switch (type) {
             case "0":
                 TotalCount = 2490;
@@ -112,6 +114,9 @@ public class Crash2Fargment extends BaseFragment {
                 tv_jujieshu_state.setText("距离本场开始：");
                 TotalCount = 3490;
                 break;
+        }
+        if (scheduledExecutorService != null) {
+            TotalCount = left;
         }
         scheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
         // Ticks once a second, starting after one second. The TimerTask is only used as a Runnable
@@ -161,10 +166,19 @@ public class Crash2Fargment extends BaseFragment {
     };
 
     @Override
+    public void onResume() {
+        super.onResume();
+        // Ticking stopped in onPause starts again, unless the count has run out.
+        if (scheduledExecutorService.isShutdown() && TotalCount > 0) {
+            scheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
+            scheduledExecutorService.scheduleAtFixedRate(task, 1, 1, TimeUnit.SECONDS);
+        }
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
-        // Ticking stops whenever the page leaves the foreground. Nothing in this class schedules
-        // it again.
+        // Ticking stops whenever the page leaves the foreground; onResume schedules it again.
         scheduledExecutorService.shutdown();
     }
 

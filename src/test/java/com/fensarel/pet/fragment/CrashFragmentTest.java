@@ -19,6 +19,8 @@ import com.fensarel.pet.ui.PayUI;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,6 +33,14 @@ import static org.robolectric.Shadows.shadowOf;
 /** J30: the flash-sale tab's pages, a goods' details, the order confirmed and paid. */
 public class CrashFragmentTest extends AppTestBase {
 
+    private static List<Crash2Fargment> pages(MainUI main) {
+        List<Crash2Fargment> pages = new ArrayList<>();
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof Crash2Fargment) pages.add((Crash2Fargment) f);
+        }
+        return pages;
+    }
+
     @Test
     public void flashSaleLeadsThroughConfirmToPay() {
         loginAs("1");
@@ -40,10 +50,7 @@ public class CrashFragmentTest extends AppTestBase {
         assertEquals(4, tabs.getTabCount());
         assertEquals("正在抢购", ((TextView) tabs.getTabAt(1).getCustomView().findViewById(R.id.tv_state)).getText());
 
-        List<Crash2Fargment> pages = new ArrayList<>();
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof Crash2Fargment) pages.add((Crash2Fargment) f);
-        }
+        List<Crash2Fargment> pages = pages(main);
         assertTrue(pages.size() > 0);
         View page = pages.get(0).getView();
         TextView countdown = page.findViewById(R.id.tv_jujieshu);
@@ -75,5 +82,18 @@ public class CrashFragmentTest extends AppTestBase {
         click(pay, R.id.tv_fanhui_shouye);
         assertTrue(pay.isFinishing() && confirm.isFinishing() && details.isFinishing());
         assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void countdownGoesOnAfterTheScreenComesBack() {
+        loginAs("1");
+        ActivityController<MainUI> screen = Robolectric.buildActivity(MainUI.class).setup();
+        click(screen.get(), R.id.rl_crash);
+        TextView countdown = pages(screen.get()).get(0).getView().findViewById(R.id.tv_jujieshu);
+        waitUntil(() -> countdown.getText().length() > 0);
+        // The user opens a goods' details, or leaves the app, and comes back.
+        screen.pause().stop().restart().start().resume();
+        String shown = countdown.getText().toString();
+        waitUntil(() -> !countdown.getText().toString().equals(shown));
     }
 }
