@@ -76,12 +76,12 @@ public class PetAdapter extends RecyclerView.Adapter<PetAdapter.MyHolder> {
         // The end date is the first seven characters of the current time. getNowTime must return
         // at least seven characters, or substring throws.
         String endDate = TimeUtils.getNowTime().substring(0, 7);
-        // If parsing fails, tv_time is left as it was. A recycled holder then keeps the text it
-        // showed before.
+        // If parsing fails, tv_time is cleared, so a recycled holder shows no other pet's age.
         try {
             holder.tv_time.setText(TimeUtils.getOffMonth(startDate, endDate));
         } catch (ParseException e) {
             e.printStackTrace();
+            holder.tv_time.setText("");
         }
 
         // The click listener is attached only when one was set before binding. The bind position

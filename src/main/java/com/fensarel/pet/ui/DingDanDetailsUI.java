@@ -47,10 +47,10 @@ public class DingDanDetailsUI extends BaseUI implements View.OnClickListener{
 	 */
 	private long startTime;//订单创建时间
 	/**
-	 * 0 is both the unpaid status and the field's default, so the countdown checks also pass
-	 * before any order data has loaded.
+	 * -1 until the order has loaded, so the countdown checks pass only for a loaded unpaid order
+	 * (0).
 	 */
-	private int order_status;//订单状态
+	private int order_status = -1;//订单状态
 	
 	/**
 	 * Its only message code is 1, one countdown tick.

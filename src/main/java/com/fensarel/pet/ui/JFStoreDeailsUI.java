@@ -58,7 +58,7 @@ public class JFStoreDeailsUI extends BaseUI implements View.OnClickListener {
 
 	/**
 	 * Returns the most recently created instance, set in onCreate. It is null until one has been
-	 * created.
+	 * created, and again once that one is destroyed.
 	 */
 	public static JFStoreDeailsUI getInstance() {
 		return mActivity;
@@ -381,6 +381,14 @@ public class JFStoreDeailsUI extends BaseUI implements View.OnClickListener {
 				}
 			}
 		});
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mActivity == this) {
+			mActivity = null;
+		}
 	}
 
 	@Override
