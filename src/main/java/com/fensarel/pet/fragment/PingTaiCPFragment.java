@@ -170,11 +170,15 @@ public class PingTaiCPFragment extends BaseFragment implements View.OnClickListe
                 @Override
                 public void onSuccess(JSONObject obt) {
 
-                    // optJSONObject returns null when "data" is missing, so the optString call
-                    // depends on the server always sending it.
-                    String reports=obt.optJSONObject("data").optString("reports");
+                    // An error reply may come without "data" or without its report; it shows the
+                    // error view below.
+                    JSONObject data = obt.optJSONObject("data");
+                    String reports = data == null ? "" : data.optString("reports");
                     detailsInfo = FastJsonTools.getBean(reports, ReportDetailsInfo.class);
                     if (detailsInfo != null) {
+                        // A reload after an error shows the report again.
+                        scrollview_pingtai_cp.setVisibility(View.VISIBLE);
+                        view_base_netmessage.setVisibility(View.GONE);
                         List<ImageInfo> il=detailsInfo.getImages();
                         // A null or empty image list shows the static iv_banner instead of the
                         // carousel.
@@ -214,11 +218,16 @@ public class PingTaiCPFragment extends BaseFragment implements View.OnClickListe
                         web_pingtai.loadUrl(detailsInfo.getReport_detail());
                         // Only the value 1 shows the selected icon; any other value shows the
                         // plain one.
+                        isSupport = detailsInfo.getIs_collection()==1;
                         if(detailsInfo.getIs_collection()==1){
                             iv_shoucang.setImageResource(R.mipmap.icon_shoucang_selected);
                         }else{
                             iv_shoucang.setImageResource(R.mipmap.icon_shoucang);
                         }
+                    } else {
+                        scrollview_pingtai_cp.setVisibility(View.GONE);
+                        view_base_netmessage.setVisibility(View.VISIBLE);
+                        view_base_netmessage.showNetError(getString(R.string.service_error));
                     }
                 }
 
@@ -241,6 +250,8 @@ public class PingTaiCPFragment extends BaseFragment implements View.OnClickListe
                 }
             });
         } else {
+            // No request is made here, so onFinished never runs; the spinner is hidden directly.
+            hideLoading(base_progress, progress_image);
             scrollview_pingtai_cp.setVisibility(View.GONE);
             view_base_netmessage.setVisibility(View.VISIBLE);
             view_base_netmessage.showNetError();
@@ -266,8 +277,7 @@ public class PingTaiCPFragment extends BaseFragment implements View.OnClickListe
             case R.id.ll_shoucang:
                 // Collecting requires login; otherwise the login dialog is shown.
                 if(MyApplication.getInstance().isLogin()){
-                    // isSupport is set only by addSuport's callbacks, so this check only blocks a
-                    // second collect within this fragment's lifetime.
+                    // isSupport comes from the loaded report and from addSuport's callbacks.
                     if(isSupport){
                         ToastUtils.showShort(mContext, "您已收藏");
                     }else{

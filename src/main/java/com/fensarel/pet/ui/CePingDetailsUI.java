@@ -44,6 +44,9 @@ public class CePingDetailsUI extends BaseUI implements View.OnClickListener {
     protected void initUI() {
         report_id = getIntent().getStringExtra("report_id");
         fragmentManager = getSupportFragmentManager();
+        // After a rotation the fragment manager has restored the tabs' fragments; they are reused.
+        ptcpFragment = (PingTaiCPFragment) fragmentManager.findFragmentByTag("pingtai");
+        yhcpFragment = (YongHuCPFragment) fragmentManager.findFragmentByTag("yonghu");
         btn_back = (ImageButton) findViewById(R.id.btn_back);
         ll_pingtai = (LinearLayout) findViewById(R.id.ll_pingtai);
         ll_yonghu = (LinearLayout) findViewById(R.id.ll_yonghu);
@@ -80,7 +83,7 @@ public class CePingDetailsUI extends BaseUI implements View.OnClickListener {
                 if (ptcpFragment == null) {
                     // 如果Fragment还未创建，则创建
                     ptcpFragment = PingTaiCPFragment.newInstance(report_id);
-                    transaction.add(R.id.ceping_details_content, ptcpFragment);
+                    transaction.add(R.id.ceping_details_content, ptcpFragment, "pingtai");
                 } else {
                     // 显示之前已创建的Fragment
                     transaction.show(ptcpFragment);
@@ -92,7 +95,7 @@ public class CePingDetailsUI extends BaseUI implements View.OnClickListener {
                 if (yhcpFragment == null) {
                     // 如果Fragment还未创建，则创建
                     yhcpFragment = YongHuCPFragment.newInstance(report_id);
-                    transaction.add(R.id.ceping_details_content, yhcpFragment);
+                    transaction.add(R.id.ceping_details_content, yhcpFragment, "yonghu");
                 } else {
                     // 显示之前已创建的Fragment
                     transaction.show(yhcpFragment);

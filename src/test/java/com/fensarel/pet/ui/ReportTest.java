@@ -1,8 +1,12 @@
 package com.fensarel.pet.ui;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -10,12 +14,17 @@ import com.fensarel.pet.R;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J12 reports, J17 sharing a report, and the paging of the report list. */
 public class ReportTest extends HomeJobsBase {
@@ -79,5 +88,31 @@ public class ReportTest extends HomeJobsBase {
 
         click(list, R.id.tv_chengzhangqi);
         waitUntil(() -> rows(reports, R.id.tv_name).size() == 10);
+    }
+
+    @Test
+    public void reportOfflineShowsTheErrorAndRetryShowsTheReport() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        CePingDetailsUI details = start(CePingDetailsUI.class, new Intent().putExtra("report_id", "4"));
+        assertEquals(View.GONE, details.findViewById(R.id.base_progress).getVisibility());
+        shadowOf(cm).setActiveNetworkInfo(online);
+        click(details, R.id.btn_refresh);
+        waitUntil(() -> text(details, R.id.tv_name).equals("无谷全价成猫粮 测评报告"));
+        assertTrue(details.findViewById(R.id.tv_name).isShown());
+
+        CePingDetailsUI missing = start(CePingDetailsUI.class, new Intent().putExtra("report_id", "99"));
+        waitUntil(() -> missing.findViewById(R.id.view_base_netmessage).isShown());
+    }
+
+    @Test
+    public void rotatedDetailsKeepOneFragment() {
+        ActivityController<CePingDetailsUI> rotated = Robolectric.buildActivity(CePingDetailsUI.class,
+                new Intent(RuntimeEnvironment.getApplication(), CePingDetailsUI.class).putExtra("report_id", "4")).setup();
+        settle();
+        rotated.recreate();
+        settle();
+        assertEquals(1, rotated.get().getSupportFragmentManager().getFragments().size());
     }
 }
