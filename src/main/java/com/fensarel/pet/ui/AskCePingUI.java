@@ -589,6 +589,8 @@ public class AskCePingUI extends BaseUI implements OnClickListener {
 		TextView tv_confirm = (TextView) view.findViewById(R.id.tv_confirm);
 		PickerView pv_selected = (PickerView) view
 				.findViewById(R.id.pv_selected);
+		// The wheel's value is held here until confirm; a cancelled dialog keeps the old one.
+		final String[] selected = {index == 0 ? tiZhong : yunDong};
 
 		switch (index) {
 		case 0:
@@ -639,16 +641,8 @@ public class AskCePingUI extends BaseUI implements OnClickListener {
 			@Override
 			public void onSelect(String text) {
 
-				if (index == 0) {
-					// Runs on every wheel scroll, not only on confirm. The field keeps the last
-					// scrolled value even if the dialog is cancelled, while the label only changes
-					// on confirm.
-					tiZhong = text;
-	
-				} else if (index == 1) {
-					yunDong = text;
-
-				}
+				// Runs on every wheel scroll, not only on confirm.
+				selected[0] = text;
 			}
 		});
 
@@ -656,10 +650,12 @@ public class AskCePingUI extends BaseUI implements OnClickListener {
 
 			@Override
 			public void onClick(View v) {
-				// Confirm only copies the value the wheel already stored into the label.
+				// Confirm stores the wheel's value in the field and its label.
 				if (index == 0) {
+					tiZhong = selected[0];
 					tv_tizhong.setText(tiZhong);
 				} else if (index == 1) {
+					yunDong = selected[0];
 					tv_yundong.setText(yunDong);
 				}
 				seletorDialog.dismiss();

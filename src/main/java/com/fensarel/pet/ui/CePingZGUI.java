@@ -322,6 +322,17 @@ public class CePingZGUI extends BaseUI implements View.OnClickListener{
         }
     }
 
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Back from editing, whatever the form answers: the application may have been sent again,
+        // so it is loaded anew.
+        if (requestCode == 0) {
+            showLoading(base_progress, progress_image);
+            getdata();
+        }
+    }
+
 	@Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean handled = false;

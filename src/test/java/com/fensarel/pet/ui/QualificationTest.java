@@ -36,8 +36,8 @@ import static org.robolectric.Shadows.shadowOf;
 /** J15: applying to be a tester, from the assessment's explanation to the application's review. */
 public class QualificationTest extends HomeJobsBase {
 
-    /** Turns a wheel of the latest dialog by some rows (up for positive) and confirms. */
-    private static void pick(int wheel, int rowsUp) {
+    /** Turns a wheel of the latest dialog by some rows (up for positive) and taps the button. */
+    private static void pick(int wheel, int rowsUp, int button) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         View picker = dialog.findViewById(wheel);
         picker.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
@@ -48,7 +48,7 @@ public class QualificationTest extends HomeJobsBase {
         picker.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 150, 250, 0));
         picker.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 150, y, 0));
         picker.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 150, y, 0));
-        tap(dialog.findViewById(R.id.tv_confirm));
+        tap(dialog.findViewById(button));
     }
 
     @Test
@@ -67,13 +67,15 @@ public class QualificationTest extends HomeJobsBase {
         assertEquals(PetLeiXingUI.class.getName(), kinds.getComponent().getClassName());
         shadowOf(pet).receiveResult(kinds, Activity.RESULT_OK, new Intent().putExtra("name", "金毛").putExtra("category_id", "1"));
         click(pet, R.id.ll_shengri);
-        pick(R.id.pv_year, -3);
+        pick(R.id.pv_year, -3, R.id.tv_confirm);
         Calendar now = Calendar.getInstance();
         String birthday = String.format(Locale.US, "%d.%02d", now.get(Calendar.YEAR) - 3, now.get(Calendar.MONTH) + 1);
         assertEquals(birthday, text(pet, R.id.tv_shengri));
         click(pet, R.id.ll_tizhong);
-        pick(R.id.pv_selected, 3);
+        pick(R.id.pv_selected, 3, R.id.tv_confirm);
         assertEquals("1.5kg", text(pet, R.id.tv_tizhong));
+        click(pet, R.id.ll_tizhong);
+        pick(R.id.pv_selected, 2, R.id.tv_cancel);
         type(pet, R.id.et_zhuliang, "鸡肉味猫粮");
         click(pet, R.id.tv_next);
         waitUntil(() -> shadowOf(pet).peekNextStartedActivity() != null);
@@ -129,7 +131,8 @@ public class QualificationTest extends HomeJobsBase {
         CePingZGUI review = start(CePingZGUI.class);
         waitUntil(() -> text(review, R.id.tv_sq_zhuangtai).equals("已通过"));
         click(review, R.id.tv_sq_xiugai);
-        AskCePingUI pet = start(AskCePingUI.class, nextStarted(review));
+        Intent edit = nextStarted(review);
+        AskCePingUI pet = start(AskCePingUI.class, edit);
         assertEquals("金毛", text(pet, R.id.tv_leixing));
         type(pet, R.id.et_zhuliang, "三文鱼狗粮");
         click(pet, R.id.tv_next);
@@ -143,6 +146,8 @@ public class QualificationTest extends HomeJobsBase {
         assertEquals("三文鱼狗粮", row.getJSONObject("pet").getString("staple"));
         assertEquals("330100", row.getString("city_code"));
         assertEquals(1, row.getJSONArray("images").size());
+        shadowOf(review).receiveResult(edit, shadowOf(pet).getResultCode(), null);
+        waitUntil(() -> text(review, R.id.tv_cw_zhuliang).equals("三文鱼狗粮"));
     }
 
     @Test
