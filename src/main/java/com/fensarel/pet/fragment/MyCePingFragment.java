@@ -152,6 +152,8 @@ public class MyCePingFragment extends BaseFragment {
             Map<String, String> map = new HashMap<String, String>();
             map.put("service", "user.assess");
             map.put("page", String.valueOf(page));
+            // A refresh and a load-more may overlap, so the reply goes with the page it asked for.
+            final int asked = page;
             map.put("member_id", MyApplication.getInstance().getUserInfo().getMember_id());
             // Tab to server status: "0" sends 1, "1" sends 2, "2" sends 3.
             switch (type) {
@@ -173,7 +175,7 @@ public class MyCePingFragment extends BaseFragment {
                         String assess = result.optJSONObject("data").optString("assess");
                         List<CePingInfo> infos = FastJsonTools.getBeans(assess, CePingInfo.class);
                         // Page 1 replaces the list; any later page appends to it.
-                        if (page == 1) {
+                        if (asked == 1) {
                             mDatas.clear();
                         }
                         if (infos != null && infos.size() > 0) {
@@ -201,7 +203,9 @@ public class MyCePingFragment extends BaseFragment {
 
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
-
+                    recyclerview.setVisibility(View.GONE);
+                    view_base_netmessage.setVisibility(View.VISIBLE);
+                    view_base_netmessage.showNetError(getString(R.string.service_error));
                 }
 
                 @Override

@@ -222,7 +222,7 @@ public class RequestCPUI extends BaseUI implements View.OnClickListener{
 				tv_sp_name.setText(goodInfo.getGoods_name()); // 商品名字
 
 				tv_label.setText(ceping_info.getGoods_category());
-				tv_label.setText(ceping_info.getGrowth_label()); // 标签封装
+				tv_label1.setText(ceping_info.getGrowth_label()); // 标签封装
 			}
 		}
 	}
@@ -459,6 +459,8 @@ public class RequestCPUI extends BaseUI implements View.OnClickListener{
 			tv_name.setText("收货人："+info.getConsignee());
 			tv_phone.setText(info.getPhone());
 			tv_address.setText(info.getProvince_name()+ info.getCity_name()+ info.getArea_name()+info.getAddress());
+			// The reason may have been typed before the address was chosen.
+			canNext();
 		}
 	}
 }

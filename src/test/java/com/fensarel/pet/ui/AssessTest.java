@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.fensarel.pet.R;
 import com.fensarel.pet.fragment.MyCePingFragment;
+import com.fensarel.pet.utils.Config;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J13 applying for an assessment, J14 all assessments, J16 my assessments, and the states they show. */
@@ -37,6 +39,7 @@ public class AssessTest extends HomeJobsBase {
         RequestCPUI request = start(RequestCPUI.class, form);
         assertEquals("天然鸡肉成犬粮 2kg", text(request, R.id.tv_sp_name));
 
+        type(request, R.id.et_request_youshi, "豆豆正是成犬，想试试这款粮");
         click(request, R.id.rl_request_noaddress);
         Intent pick = nextStarted(request);
         MyAddressUI addresses = start(MyAddressUI.class, pick);
@@ -45,7 +48,7 @@ public class AssessTest extends HomeJobsBase {
         tap(row(list, R.id.tv_name, "王豆豆").findViewById(R.id.ll_address));
         shadowOf(request).receiveResult(pick, shadowOf(addresses).getResultCode(), shadowOf(addresses).getResultIntent());
         assertEquals("收货人：王豆豆", text(request, R.id.tv_name));
-        type(request, R.id.et_request_youshi, "豆豆正是成犬，想试试这款粮");
+        assertTrue(request.findViewById(R.id.tv_request_commot).isEnabled());
         click(request, R.id.tv_request_commot);
         waitUntil(request::isFinishing);
         assertEquals(1, server.getDb().count("applies", a -> "1".equals(a.getString("assess_id")) && "1".equals(a.getString("member_id"))));
@@ -91,6 +94,15 @@ public class AssessTest extends HomeJobsBase {
         RequestCPUI shown = start(RequestCPUI.class, nextStarted(mine));
         waitUntil(() -> text(shown, R.id.tv_state).equals("已通过"));
         assertEquals("豆豆有口气，想试试洁齿骨", text(shown, R.id.tv_shenqing_liyou));
+    }
+
+    @Test
+    public void myAssessmentsShowAFailedRequest() {
+        loginAs("1");
+        Config.HOST_URL = "http://127.0.0.1:1/";
+        MyCePingUI mine = start(MyCePingUI.class);
+        TextView message = in(mine, f -> f instanceof MyCePingFragment && "1".equals(f.getArguments().getString("type")), R.id.tv_message);
+        waitUntil(() -> message.isShown() && message.getText().toString().equals(mine.getString(R.string.service_error)));
     }
 
     @Test
