@@ -153,6 +153,8 @@ public class YongHuCPFragment extends BaseFragment{
             map.put("service", "home.memberReprot");
             map.put("report_id",report_id);
             map.put("page", String.valueOf(page));
+            // A refresh and a load-more may overlap, so the reply goes with the page it asked for.
+            final int asked = page;
             mCancelable = NetRestClient.post2Json(map, new Callback.CommonCallback<JSONObject>() {
                 @Override
                 public void onSuccess(JSONObject obt) {
@@ -162,7 +164,7 @@ public class YongHuCPFragment extends BaseFragment{
                         // Page 1 replaces the list instead of appending. Clearing comes before the
                         // empty check, so an empty first page leaves no items and nodata shows the
                         // empty view.
-                        if (page == 1)
+                        if (asked == 1)
                             rList.clear();
                         if(rl != null && rl.size()>0){
                             // Fewer than 10 items is taken as the last page. For example, 7 items
