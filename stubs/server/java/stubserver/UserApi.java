@@ -291,7 +291,7 @@ class UserApi extends Api {
         return a;
     }
 
-    /** Praises that others gave to the member's posts. */
+    /** Praises that others gave to the member's posts; a post of text alone has no album. */
     private Object praiseMessages(Map<String, String> p) {
         String me = me(p).getString("member_id");
         JSONArray a = new JSONArray();
@@ -304,7 +304,8 @@ class UserApi extends Api {
             JSONObject r = (JSONObject) o, m = db.get("members", "member_id", r.getString("member_id"));
             JSONObject d = dynamic(db.get("dynamics", "dynamic_id", r.getString("record_id")), null);
             JSONObject record = obj("dynamic_id", d.getString("dynamic_id"), "type", d.getString("type"), "nickname", d.getString("nickname"),
-                    "content", d.getString("content"), "album", obj("file_name", d.getString("cover_img")));
+                    "content", d.getString("content"),
+                    "album", "1".equals(d.getString("type")) && d.getJSONArray("images").isEmpty() ? null : obj("file_name", d.getString("cover_img")));
             a.add(obj("member_id", id(m, "member_id"), "nickname", id(m, "nickname"), "avatar", id(m, "avatar"),
                     "create_time", r.getString("create_time"), "record", record));
         }

@@ -136,8 +136,9 @@ public class PingLunAdapter extends RecyclerView.Adapter<PingLunAdapter.MyHolder
                 }
                 holder.tv_pinglun_name.setText(info.getNickname());
                 holder.tv_pinglun_content.setText(info.getContent());
+                // A post with no album, such as one of text alone, shows no picture.
                 ImageInfo imageInfo=info.getAlbum();
-                ImageLoader.getInstance().displayImage(imageInfo.getFile_name(), holder.riv_pinglun_pic);
+                ImageLoader.getInstance().displayImage(imageInfo==null?null:imageInfo.getFile_name(), holder.riv_pinglun_pic);
             }
         }
 
@@ -158,10 +159,13 @@ public class PingLunAdapter extends RecyclerView.Adapter<PingLunAdapter.MyHolder
             @Override
             public void onClick(View v) {
                 // The member id comes from the comment's observer for comments, and from the like
-                // entry's member for likes.
+                // entry's member for likes. A comment row without its comment part opens nothing.
                 int pos= (int) v.getTag();
                 String id="";
                 if (flag==0){
+                    if (pingList.get(pos)==null||pingList.get(pos).getComment()==null){
+                        return;
+                    }
                     id=pingList.get(pos).getComment().getObserver_id();
                 }else {
                     id=zanList.get(pos).getMember_id();
@@ -214,8 +218,8 @@ public class PingLunAdapter extends RecyclerView.Adapter<PingLunAdapter.MyHolder
 
 
         // The single replied-to comment is wrapped in a one-element list for the nested adapter. A
-        // new adapter is built on every bind. Without a replied-to comment, mlv_pinglun keeps any
-        // adapter it already had.
+        // new adapter is built on every bind. Without a replied-to comment, mlv_pinglun is emptied,
+        // so a recycled row shows no reply of another comment.
         if (becommentInfo!=null){
             final List<CommentInfo> cl=new ArrayList<>();
             cl.add(becommentInfo);
@@ -236,6 +240,8 @@ public class PingLunAdapter extends RecyclerView.Adapter<PingLunAdapter.MyHolder
                 }
             },cl);
             holder.mlv_pinglun.setAdapter(adapter);
+        }else {
+            holder.mlv_pinglun.setAdapter(null);
         }
 
     }

@@ -141,9 +141,10 @@ public class ZanUI extends BaseUI implements View.OnClickListener {
 			@Override
 			public void onRefresh() {
 				page = 1;
-				// A pull-to-refresh clears the end-of-data flag so later load-more attempts ask
-				// the server again.
+				// A pull-to-refresh clears the end-of-data flag and turns load-more back on, so
+				// later load-more attempts ask the server again.
 				isNoMore = false;
+				recyclerview.setLoadingMoreEnabled(true);
 				getdata();
 			}
 
@@ -202,6 +203,8 @@ public class ZanUI extends BaseUI implements View.OnClickListener {
 			map.put("member_id", MyApplication.getInstance().getUserInfo()
 					.getMember_id());
 			map.put("page", String.valueOf(page));
+			// The answer is read by the page it was asked for, which a later request may change.
+			final int nowPage = page;
 			mCancelable = NetRestClient.post2Json(map,
 					new Callback.CommonCallback<JSONObject>() {
 						@Override
@@ -213,7 +216,7 @@ public class ZanUI extends BaseUI implements View.OnClickListener {
 								// Page 1 replaces the contents. An empty later page marks the end
 								// of the data. An empty page 1 leaves the list empty, so nodata
 								// shows the empty view.
-								if (page == 1) {
+								if (nowPage == 1) {
 									zList.clear();
 								} else if (zl.size() < 1) {
 									isNoMore = true;

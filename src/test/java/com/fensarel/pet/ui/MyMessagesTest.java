@@ -167,6 +167,38 @@ public class MyMessagesTest extends AppTestBase {
     }
 
     @Test
+    public void aPraiseOfATextPostShows() {
+        loginAs("1");
+        addRows("dynamics", "dynamic_id", 1, "member_id", "1", "status", "1", "content", "今天只想说豆豆真乖",
+                "images", "", "video", "", "label_id", "", "create_time", "2024-04-02 09:00");
+        addRows("praises", "id", 1, "member_id", "2", "record_type", "dynamic", "create_time", "2024-04-02 10:00",
+                "record_id", server.getDb().get("dynamics", "content", "今天只想说豆豆真乖").getString("dynamic_id"));
+        ZanUI ui = start(ZanUI.class);
+        RecyclerView list = ui.findViewById(R.id.recyclerview);
+        waitUntil(() -> list.getAdapter().getItemCount() == 6);
+        assertTrue(shows(list.getChildAt(1), "今天只想说豆豆真乖"));
+    }
+
+    @Test
+    public void praisesPageAgainAfterARefreshAtTheEnd() {
+        loginAs("1");
+        addRows("praises", "id", 7, "member_id", "2", "record_type", "dynamic", "record_id", "5", "create_time", "2024-04-01 10:00");
+        ZanUI ui = start(ZanUI.class);
+        RecyclerView list = ui.findViewById(R.id.recyclerview);
+        waitUntil(() -> list.getAdapter().getItemCount() == 12);
+        list.smoothScrollToPosition(11);
+        waitUntil(() -> "没有更多数据了".equals(toast()));
+
+        addRows("praises", "id", 2, "member_id", "3", "record_type", "dynamic", "record_id", "8", "create_time", "2024-04-02 10:00");
+        list.scrollToPosition(0);
+        waitUntil(() -> list.getChildCount() > 1);
+        drag(list, list.getWidth() / 2f, 10, list.getWidth() / 2f, 400);
+        settle();
+        list.smoothScrollToPosition(11);
+        waitUntil(() -> list.getAdapter().getItemCount() == 14);
+    }
+
+    @Test
     public void aCommentIsAnsweredAndTheReplyShowsOnThePost() {
         loginAs("1");
         PingLunUI ui = start(PingLunUI.class);
@@ -189,6 +221,33 @@ public class MyMessagesTest extends AppTestBase {
             detail.scrollToPosition(detail.getAdapter().getItemCount() - 1);
             return shows(detail, "谢谢你还记得");
         });
+    }
+
+    @Test
+    public void aCommentWithoutAnAnsweredOneShowsNoReplyAfterARefresh() {
+        loginAs("1");
+        addRows("comments", "comment_id", 1, "record_type", "dynamic", "record_id", "1", "member_id", "2", "pid", "2",
+                "reply_to", "1", "content", "下次带它来游泳", "create_time", "2024-03-12 10:00");
+        PingLunUI ui = start(PingLunUI.class);
+        RecyclerView list = ui.findViewById(R.id.recyclerview);
+        waitUntil(() -> list.getAdapter().getItemCount() == 6);
+        assertEquals(1, rowsWithAReply(list));
+        addRows("comments", "comment_id", 1, "record_type", "dynamic", "record_id", "12", "member_id", "3", "pid", "0",
+                "reply_to", "", "content", "豆豆生日快乐呀", "create_time", "2024-03-12 11:00");
+        drag(list, list.getWidth() / 2f, 10, list.getWidth() / 2f, 400);
+        waitUntil(() -> list.getAdapter().getItemCount() == 7);
+        assertEquals(1, rowsWithAReply(list));
+    }
+
+    private static int rowsWithAReply(RecyclerView list) {
+        int n = 0;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            ListView replies = list.getChildAt(i).findViewById(R.id.mlv_pinglun);
+            if (replies != null && replies.getAdapter() != null && replies.getAdapter().getCount() > 0) {
+                n++;
+            }
+        }
+        return n;
     }
 
     @Test
