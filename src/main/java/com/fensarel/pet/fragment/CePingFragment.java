@@ -180,6 +180,8 @@ public class CePingFragment extends BaseFragment {
             }else if(flag ==1){
                 map.put("search_type","assess");
             }
+            // The answer is read by the page it was asked for, which a later request may change.
+            final int nowPage = page;
             mCancelable = NetRestClient.post2Json(
                     map, new Callback.CommonCallback<JSONObject>() {
                 @Override
@@ -196,7 +198,7 @@ public class CePingFragment extends BaseFragment {
                             // Page 1 replaces the list and later pages append. The clear runs even
                             // when the new page is empty, so a search with no hits shows the empty
                             // view.
-                            if(page==1){
+                            if(nowPage==1){
                                 mDatas.clear();
                             }
                             if(bl!=null&&bl.size()>0){
@@ -216,7 +218,7 @@ public class CePingFragment extends BaseFragment {
                             nodata();
                         }else if(flag==1){
                             List<CePingInfo> cl = FastJsonTools.getBeans(list,CePingInfo.class);
-                            if(page==1){
+                            if(nowPage==1){
                                 cList.clear();
                             }
                             if(cl!=null&&cl.size()>0){
@@ -293,9 +295,10 @@ public class CePingFragment extends BaseFragment {
         }
     }
 
+    // The search broadcast is heard only while the page is resumed; onResume listens again.
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onPause() {
+        super.onPause();
         if(receiver!=null){
             mContext.unregisterReceiver(receiver);
         }

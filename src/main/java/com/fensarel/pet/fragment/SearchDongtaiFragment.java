@@ -95,8 +95,9 @@ public class SearchDongtaiFragment extends BaseFragment implements View.OnClickL
 
     @Override
     protected void bindEvent() {
-        // A new list is made on each view creation. The adapter shares this same instance, so the
-        // clear and addAll calls on areaInfos are what the grid displays.
+        // A new list is made on each view creation, loaded from page 1. The adapter shares this
+        // same instance, so the clear and addAll calls on areaInfos are what the grid displays.
+        page = 1;
         areaInfos = new ArrayList<>();
         mAdapter = new AreaFragmentAdapter(getActivity(), areaInfos);
         recyclerview.setAdapter(mAdapter);
@@ -155,18 +156,30 @@ public class SearchDongtaiFragment extends BaseFragment implements View.OnClickL
 
     }
 
+    // The update action comes from other screens while this one is paused, so it is heard from
+    // creation until onDestroy.
     @Override
-    public void onResume() {
-        super.onResume();
-        // These are two separate actions. The refresh action carries a new keyword, and the update
-        // action repeats the current search.
-        IntentFilter filter = new IntentFilter();
-        filter.addAction("com.fensarel.pet.refresh");
-        getActivity().registerReceiver(receiver, filter);
-
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         IntentFilter filter1 = new IntentFilter();
         filter1.addAction("com.fensarel.areafrgment.update");
         getActivity().registerReceiver(receiver1, filter1);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // These are two separate actions. The refresh action carries a new keyword and is heard
+        // only while the page is resumed; the update action repeats the current search.
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("com.fensarel.pet.refresh");
+        getActivity().registerReceiver(receiver, filter);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        getActivity().unregisterReceiver(receiver);
     }
 
     private BroadcastReceiver receiver = new BroadcastReceiver() {
@@ -199,9 +212,6 @@ public class SearchDongtaiFragment extends BaseFragment implements View.OnClickL
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (receiver != null) {
-            getActivity().unregisterReceiver(receiver);
-        }
         if (receiver1 != null) {
             getActivity().unregisterReceiver(receiver1);
         }
@@ -229,6 +239,8 @@ public class SearchDongtaiFragment extends BaseFragment implements View.OnClickL
             }
             map.put("page", String.valueOf(page));
             map.put("search_type", "dynamic");
+            // The answer is read by the page it was asked for, which a later request may change.
+            final int nowPage = page;
             mCancelable = NetRestClient.post2Json(map, new Callback.CommonCallback<JSONObject>() {
                 @Override
 
@@ -239,7 +251,7 @@ public class SearchDongtaiFragment extends BaseFragment implements View.OnClickL
                         // Page 1 replaces the list and later pages append to it. Clearing happens
                         // only after a successful response, so a failed request leaves the loaded
                         // items in the list.
-                        if (page == 1) {
+                        if (nowPage == 1) {
                             areaInfos.clear();
                         }
                         if (tempData != null && tempData.size() > 0) {

@@ -94,7 +94,8 @@ public class SearchUserFragment extends BaseFragment{
     @Override
     protected void bindEvent() {
         // An existing list instance is kept. A recreated view shows the same data object through a
-        // new adapter.
+        // new adapter and loads it again from page 1, which replaces it.
+        page = 1;
         if (fList == null) {
             fList = new ArrayList<>();
         }
@@ -141,16 +142,29 @@ public class SearchUserFragment extends BaseFragment{
         getData();
     }
 
+    // The update action comes from other screens while this one is paused, so it is heard from
+    // creation until onDestroy.
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        IntentFilter filter1 = new IntentFilter();
+        filter1.addAction("com.fensarel.areafrgment.update");
+        getActivity().registerReceiver(receiver1, filter1);
+    }
+
+    // The search broadcast is heard only while the page is resumed; onPause stops it.
     @Override
     public void onResume() {
         super.onResume();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.fensarel.pet.refresh");
         getActivity().registerReceiver(receiver, filter);
+    }
 
-        IntentFilter filter1 = new IntentFilter();
-        filter1.addAction("com.fensarel.areafrgment.update");
-        getActivity().registerReceiver(receiver1, filter1);
+    @Override
+    public void onPause() {
+        super.onPause();
+        getActivity().unregisterReceiver(receiver);
     }
 
     private BroadcastReceiver receiver = new BroadcastReceiver() {
@@ -183,9 +197,6 @@ public class SearchUserFragment extends BaseFragment{
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (receiver != null) {
-            getActivity().unregisterReceiver(receiver);
-        }
         if (receiver1 != null) {
             getActivity().unregisterReceiver(receiver1);
         }
@@ -213,6 +224,8 @@ public class SearchUserFragment extends BaseFragment{
             }
             map.put("page", String.valueOf(page));
             map.put("search_type", "member");
+            // The answer is read by the page it was asked for, which a later request may change.
+            final int nowPage = page;
             mCancelable = NetRestClient.post2Json(map, new Callback.CommonCallback<JSONObject>() {
                 @Override
 
@@ -223,7 +236,7 @@ public class SearchUserFragment extends BaseFragment{
                         List<FansInfo> fl = FastJsonTools.getBeans(list, FansInfo.class);
                         // Page 1 replaces the list and later pages append. The list is cleared
                         // only once a successful response is in.
-                        if (page == 1) {
+                        if (nowPage == 1) {
                             fList.clear();
                         }
                         if (fl != null && fl.size() > 0) {
