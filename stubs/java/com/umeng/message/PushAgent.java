@@ -44,6 +44,10 @@ public class PushAgent {
         }, 500);
     }
 
+    public boolean isEnabled() {
+        return sp.getBoolean("enabled", false);
+    }
+
     public void enable(IUmengCallback callback) {
         sp.edit().putBoolean("enabled", true).commit();
         callback.onSuccess();

@@ -32,7 +32,7 @@ public class SettingUI extends BaseUI implements View.OnClickListener {
     private TextView tv_login_out;
 
     /**
-     * Starts false whatever the push SDK's real state is, so the first tap always enables push.
+     * Read from the push SDK when the screen opens, so a tap turns push the other way.
      */
     private boolean isReceived = false;
     
@@ -71,6 +71,8 @@ public class SettingUI extends BaseUI implements View.OnClickListener {
         rl_ghsj.setOnClickListener(this);
         rl_gywm.setOnClickListener(this);
         rl_yjfk.setOnClickListener(this);
+        isReceived = PushAgent.getInstance(this).isEnabled();
+        iv_jieshou.setImageResource(isReceived ? R.mipmap.icon_jieshou_selected : R.mipmap.icon_jieshou_normal);
         // A failure computing the cache size leaves the text at its layout default.
         try {
 
@@ -89,14 +91,14 @@ public class SettingUI extends BaseUI implements View.OnClickListener {
                 break;
             case R.id.iv_jieshou://接收推送通知
                 PushAgent mPushAgent = PushAgent.getInstance(this);
-                // The flag and icon change immediately, before the SDK responds. The failure
-                // callbacks are empty, so a failed call leaves them changed.
+                // The flag and icon change once the SDK answers success, so a failed call leaves
+                // them as they were.
                 if (isReceived) {
-                    isReceived = false;
-                    iv_jieshou.setImageResource(R.mipmap.icon_jieshou_normal);
                     mPushAgent.disable(new IUmengCallback() {
                         @Override
                         public void onSuccess() {
+                            isReceived = false;
+                            iv_jieshou.setImageResource(R.mipmap.icon_jieshou_normal);
                             ToastUtils.showShort(SettingUI.this, "不接收推送消息");
                         }
 
@@ -106,11 +108,11 @@ public class SettingUI extends BaseUI implements View.OnClickListener {
                         }
                     });
                 } else {
-                    isReceived = true;
-                    iv_jieshou.setImageResource(R.mipmap.icon_jieshou_selected);
                     mPushAgent.enable(new IUmengCallback() {
                         @Override
                         public void onSuccess() {
+                            isReceived = true;
+                            iv_jieshou.setImageResource(R.mipmap.icon_jieshou_selected);
                             ToastUtils.showShort(SettingUI.this, "接收推送消息");
                         }
 

@@ -114,6 +114,17 @@ public class SettingTest extends AppTestBase {
         assertTrue(next.getBooleanExtra("isExit", false));
     }
 
+    @Test
+    public void pushStaysAsSetWhenTheScreenOpensAgain() {
+        loginAs("1");
+        click(start(SettingUI.class), R.id.iv_jieshou);
+        assertTrue(pushEnabled());
+        SettingUI again = start(SettingUI.class);
+        click(again, R.id.iv_jieshou);
+        assertEquals("不接收推送消息", toast());
+        assertFalse(pushEnabled());
+    }
+
     private static boolean pushEnabled() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("umeng_push_stand_in", 0).getBoolean("enabled", false);
     }
