@@ -179,7 +179,10 @@ public class ZanUI extends BaseUI implements View.OnClickListener {
 			@Override
 			public void onItemClick(View view, int position) {
 				// The position indexes zList directly, so the list and the adapter must stay in
-				// step.
+				// step. An entry without its post, which the row shows as optional, opens nothing.
+				if (zList.get(position).getRecord() == null) {
+					return;
+				}
 				String dynamicId = zList.get(position).getRecord()
 						.getDynamic_id();
 				Intent intent = new Intent(ZanUI.this,
