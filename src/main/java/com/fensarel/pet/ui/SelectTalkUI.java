@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageButton;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -87,6 +88,12 @@ public class SelectTalkUI extends BaseUI implements View.OnClickListener {
 
         ptrg_base = (PullToRefreshListView) this.findViewById(R.id.ptrg_base);
         ptrg_base.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+        ptrg_base.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+            @Override
+            public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+                getdata();
+            }
+        });
 
         base_progress = this.findViewById(R.id.base_progress);
         progress_image = (ImageView) this.findViewById(R.id.progress_image);
