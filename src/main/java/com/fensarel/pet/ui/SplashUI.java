@@ -53,6 +53,7 @@ public class SplashUI extends BaseUI {
             Manifest.permission.WRITE_EXTERNAL_STORAGE,
     };
     private HashMap<String, String> map;
+    private Handler handler = new Handler();
     private static final int REQUEST_PERMISSION_SEETING = 8;
     private static final int REQUEST_PERMISSION_CODE_TAKE_PIC = 0x9;
 
@@ -146,7 +147,7 @@ public class SplashUI extends BaseUI {
         // version. When nothing is saved yet, no version matches, so the guide is shown.
         oldVersion = SPUtils.getSharePreStr(this, "guide");
         // Below M, permissions are granted at install, so the runtime check is skipped.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             public void run() {
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     autoLogin();
@@ -352,6 +353,7 @@ public class SplashUI extends BaseUI {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         if (myReceiver != null) {
             unregisterReceiver(myReceiver);
         }

@@ -2,6 +2,7 @@ package com.fensarel.pet.ui;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.TextView;
 
@@ -15,9 +16,14 @@ import com.fensarel.pet.utils.Config;
 import com.fensarel.pet.utils.SPUtils;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.time.Duration;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,6 +63,16 @@ public class StartTest extends AppTestBase {
         click(mainUI, R.id.rl_my);
         assertTrue(shown(mainUI) instanceof MyFragment);
         waitUntil(() -> shownText(mainUI, R.id.tv_name).equals("豆豆妈"));
+    }
+
+    @Test
+    public void leavingSplashAtOnceOpensNothing() {
+        ActivityController<SplashUI> c = Robolectric.buildActivity(SplashUI.class).setup();
+        c.get().onBackPressed();
+        c.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        settle();
+        assertNull(nextStarted(c.get()));
     }
 
     /** The fragment MainUI shows in fl_content. */
