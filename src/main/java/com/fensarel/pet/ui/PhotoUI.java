@@ -183,6 +183,7 @@ public class PhotoUI extends BaseUI implements View.OnClickListener {
 						Intent intent = new Intent();
 						intent.putExtra("path", imageList.get(position - 1).getImagePath());
 						setResult(RESULT_OK, intent);
+						finish();
 					} else if (flag == 2) {//图片裁剪
 						CropUI.startActivity(PhotoUI.this, imageList.get(position - 1).getImagePath(), IMAGE_CROP);
 					}
@@ -284,6 +285,7 @@ public class PhotoUI extends BaseUI implements View.OnClickListener {
 						Intent intent = new Intent();
 						intent.putExtra("path", imagePath);
 						setResult(RESULT_OK, intent);
+						finish();
 					}
 				} else if (flag == 2) {//图片裁剪
 					if (imagePath != null && !imagePath.equals("")) {
