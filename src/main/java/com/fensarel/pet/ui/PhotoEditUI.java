@@ -179,11 +179,11 @@ public class PhotoEditUI extends BaseUI implements View.OnClickListener {
                 imagePath = image_urls.get(position).getFile_name();
             }
             ImageLoader.getInstance().displayImage(imagePath, photoView, mOptions);
-            // A tap on the photo acts as a back press.
+            // A tap on the photo acts as the back key.
             photoView.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
                 @Override
                 public void onPhotoTap(View view, float v, float v1) {
-                    onBackPressed();
+                    btn_left.performClick();
                 }
             });
             return photoView;
