@@ -10,8 +10,11 @@ import android.database.MatrixCursor;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Parcel;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.View;
 import android.widget.AdapterView;
@@ -43,9 +46,12 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.imageio.ImageIO;
+
+import uk.co.senab.photoview.PhotoView;
 
 import static com.fensarel.pet.ui.CommunityTest.communityTab;
 import static com.fensarel.pet.ui.CommunityTest.count;
@@ -53,6 +59,7 @@ import static com.fensarel.pet.ui.CommunityTest.row;
 import static com.fensarel.pet.ui.CommunityTest.shown;
 import static com.fensarel.pet.ui.CommunityTest.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -170,6 +177,16 @@ public class FaBuUITest extends AppTestBase {
 
     private static ListView list(Activity a) {
         return ((PullToRefreshListView) a.findViewById(R.id.ptrg_base)).getRefreshableView();
+    }
+
+    /** A finger pulling the list down from its top and letting go. */
+    private static void pullDown(View v) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
+        for (int y = 30; y <= 600; y += 20) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, y, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, 600, 0));
     }
 
     private static byte[] get(String url) throws Exception {
@@ -296,6 +313,63 @@ public class FaBuUITest extends AppTestBase {
         List<?> picked = (List<?>) shadowOf(talk).getResultIntent().getSerializableExtra("list");
         assertEquals(3, picked.size());
         assertEquals("3", ((SelectTalkInfo) picked.get(2)).getLabel_id());
+    }
+
+    @Test
+    public void pullingTopicsDownReloadsThem() {
+        SelectTalkUI talk = start(SelectTalkUI.class);
+        int rows = list(talk).getAdapter().getCount();
+        JSONObject label = (JSONObject) server.getDb().t("labels").get(0).clone();
+        label.put("label_id", "9");
+        server.getDb().t("labels").add(label);
+        PullToRefreshListView ptr = talk.findViewById(R.id.ptrg_base);
+        pullDown(ptr);
+        settle();
+        assertEquals(rows + 1, list(talk).getAdapter().getCount());
+        assertFalse(ptr.isRefreshing());
+    }
+
+    /** PhotoUI with flag 1 hands back one picture, picked or shot, and closes. */
+    @Test
+    @org.robolectric.annotation.Config(shadows = {ShotCamera.class, Gallery.class})
+    public void singlePickReturnsPictureAtOnce() throws Exception {
+        Media.files.clear();
+        Media.files.add(picture("a.jpg", 40, 30));
+        Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+        PhotoUI photo = open(PhotoUI.class, new Intent().putExtra("flag", 1));
+        RecyclerView grid = photo.findViewById(R.id.recyclerview);
+        waitUntil(() -> count(grid) == 2);
+        row(grid, 1).performClick();
+        assertTrue(photo.isFinishing());
+        assertEquals(Media.files.get(0), shadowOf(photo).getResultIntent().getStringExtra("path"));
+
+        PhotoUI photo2 = open(PhotoUI.class, new Intent().putExtra("flag", 1));
+        RecyclerView grid2 = photo2.findViewById(R.id.recyclerview);
+        waitUntil(() -> count(grid2) == 2);
+        row(grid2, 0).performClick();
+        Intent toCamera = nextStarted(photo2);
+        CameraActivity camera = open(CameraActivity.class, toCamera);
+        PreviewView pv = camera.findViewById(R.id.pv);
+        for (SurfaceHolder.Callback cb : shadowOf(pv).getFakeSurfaceHolder().getCallbacks()) {
+            cb.surfaceCreated(pv.getHolder());
+        }
+        click(camera, R.id.iv_paizhao);
+        back(camera, photo2, toCamera);
+        assertTrue(photo2.isFinishing());
+        assertEquals(shadowOf(camera).getResultIntent().getStringExtra("path"),
+                shadowOf(photo2).getResultIntent().getStringExtra("path"));
+    }
+
+    @Test
+    public void tappingPhotoReturnsEditedList() throws Exception {
+        ArrayList<String> paths = new ArrayList<>(Arrays.asList(picture("a.jpg", 40, 30), picture("b.jpg", 30, 40)));
+        PhotoEditUI edit = open(PhotoEditUI.class, new Intent().putExtra("paths", paths));
+        click(edit, R.id.iv_delete);
+        PhotoView page = (PhotoView) ((ViewPager) edit.findViewById(R.id.viewPager)).getChildAt(0);
+        page.getOnPhotoTapListener().onPhotoTap(page, 0.5f, 0.5f);
+        assertTrue(edit.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
+        assertEquals(paths.subList(1, 2), shadowOf(edit).getResultIntent().getStringArrayListExtra("paths"));
     }
 
     @Test
