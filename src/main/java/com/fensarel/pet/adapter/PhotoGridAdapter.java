@@ -92,7 +92,7 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<PhotoGridAdapter.View
         // Position 0 is not backed by dataList and never shows a selection marker.
         if(position == 0) {
             // first cell shows the camera entry
-            imagePath = "drawable://2130903111";
+            imagePath = "drawable://" + R.mipmap.icon_photo_camera;
             ImageLoader.getInstance().displayImage(imagePath, viewHolder.iv, mOptions);
             viewHolder.iv_select.setVisibility(View.GONE);
         } else {
