@@ -219,12 +219,13 @@ public class PreviewView extends SurfaceView implements Callback {
                 mCamera.cancelAutoFocus();
                 // Rotates the preview for portrait display.
                 mCamera.setDisplayOrientation(90);
-                setmZoom(mZoom);
                 mCamera.setParameters(mParameters);
+                // The kept zoom is applied after them, so they cannot overwrite it.
+                setmZoom(mZoom);
 
             } catch (Exception e) {
-                // A failure here skips attaching the surface and the error callback.
-                return;
+                // Rejected parameters leave the camera's own; the surface and the error callback
+                // are still attached below.
             }
 
             try {
