@@ -131,12 +131,12 @@ public class LoginUI extends BaseUI  implements View.OnClickListener {
                 finish();
                 break;
             case R.id.iv_switch:
-                if(isShow){
-                    isShow=false;
-                    et_password.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);//显示密码
+                if(!isShow){
+                    isShow=true;
+                    et_password.setInputType(InputType.TYPE_CLASS_TEXT |InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);//显示密码
                     iv_switch.setImageResource(R.mipmap.icon_password_ming);
                 }else{
-                    isShow=true;
+                    isShow=false;
                     et_password.setInputType(InputType.TYPE_CLASS_TEXT |InputType.TYPE_TEXT_VARIATION_PASSWORD);//隐藏密码
                     iv_switch.setImageResource(R.mipmap.icon_password_an);
                 }

@@ -137,23 +137,23 @@ public class PassWordEditUI extends BaseUI implements View.OnClickListener {
 				}
 				break;
 			case R.id.iv_old_switcn:
-				if (old_is_show) {
-					old_is_show = false;
-					et_old_password.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+				if (!old_is_show) {
+					old_is_show = true;
+					et_old_password.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT);
 					iv_old_switcn.setImageResource(R.mipmap.icon_password_ming);
 				} else {
-					old_is_show = true;
+					old_is_show = false;
 					et_old_password.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
 					iv_old_switcn.setImageResource(R.mipmap.icon_password_an);
 				}
 				break;
 			case R.id.iv_new_switcn:
-				if (new_is_show) {
-					new_is_show = false;
-					et_new_password.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+				if (!new_is_show) {
+					new_is_show = true;
+					et_new_password.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT);
 					iv_new_switcn.setImageResource(R.mipmap.icon_password_ming);
 				} else {
-					new_is_show = true;
+					new_is_show = false;
 					et_new_password.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
 					iv_new_switcn.setImageResource(R.mipmap.icon_password_an);
 				}

@@ -162,12 +162,12 @@ public class ZhuCeUI extends BaseUI implements View.OnClickListener{
                 overridePendingTransition(0, R.anim.out_from_right);
                 break;
             case R.id.iv_switch:
-                if (isShow) {
-                    isShow = false;
-                    et_password.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                if (!isShow) {
+                    isShow = true;
+                    et_password.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT);
                     iv_switch.setImageResource(R.mipmap.icon_password_ming);
                 } else {
-                    isShow = true;
+                    isShow = false;
                     et_password.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
                     iv_switch.setImageResource(R.mipmap.icon_password_an);
                 }
