@@ -426,6 +426,9 @@ public class LoginUI extends BaseUI  implements View.OnClickListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mYActivity == this) {
+            mYActivity = null;
+        }
         //取消注册---第四步
         if (myReceiver!=null){
             unregisterReceiver(myReceiver);

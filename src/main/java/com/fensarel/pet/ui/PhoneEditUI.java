@@ -58,6 +58,12 @@ public class PhoneEditUI extends BaseUI implements View.OnClickListener {
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		time.cancel();
+	}
+
+	@Override
 	protected void initUI() {
 		mDialog = BaseDialogs.alertProgress(this);
 		// 60000 ms in total with 1000 ms ticks, so the button counts down from about 60s and stays
@@ -314,6 +320,7 @@ public class PhoneEditUI extends BaseUI implements View.OnClickListener {
 			// No request is made here, so there is no onFinished to dismiss the dialog shown in
 			// onClick.
 			mDialog.dismiss();
+			time.cancel();
 			ToastUtils.showShort(this, getString(R.string.net_error));
 		}
 	}

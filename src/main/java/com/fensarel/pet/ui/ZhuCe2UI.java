@@ -60,6 +60,14 @@ public class ZhuCe2UI extends BaseUI implements View.OnClickListener {
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mYActivity == this) {
+			mYActivity = null;
+		}
+	}
+
+	@Override
 	protected void initUI() {
 		// This carries third-party login info. When it is null, this is a plain registration with
 		// no preset avatar, name or gender.

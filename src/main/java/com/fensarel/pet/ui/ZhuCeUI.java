@@ -64,6 +64,15 @@ public class ZhuCeUI extends BaseUI implements View.OnClickListener{
         bindEvent();//组建点击事件
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        time.cancel();
+        if (mYActivity == this) {
+            mYActivity = null;
+        }
+    }
+
 
     private void initData() {
         if (flag == 0) {
@@ -359,6 +368,7 @@ public class ZhuCeUI extends BaseUI implements View.OnClickListener{
             });
         } else {
             mDialog.dismiss();
+            time.cancel();
             ToastUtils.showShort(ZhuCeUI.this, getString(R.string.net_error));
         }
 
