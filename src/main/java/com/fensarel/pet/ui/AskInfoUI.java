@@ -304,13 +304,14 @@ public class AskInfoUI extends BaseUI implements View.OnClickListener {
         if (number >= paths.size()) {
             sendData2Net(temp);
         } else {
-            if (paths.get(number).contains("http://")) {
+            if (paths.get(number).contains("http://") || paths.get(number).contains("https://")) {
                 temp.add(paths.get(number));
                 sendPic2Net(number + 1);
             } else {
-                // The object name comes from the current time in milliseconds. Because uploads run
-                // strictly in sequence, each name is taken after the previous upload finished.
-                final String objectname = "imageFile/" + System.currentTimeMillis() + ".jpg";
+                // The object name comes from the current time in milliseconds and the member id.
+                // Because uploads run strictly in sequence, each name is taken after the previous
+                // upload finished.
+                final String objectname = "imageFile/" + System.currentTimeMillis() + "_" + MyApplication.getInstance().getUserInfo().getMember_id() + ".jpg";
                 ObjectMetadata objectMeta = new ObjectMetadata();
                 objectMeta.setContentType("image/jpeg");
                 PutObjectRequest put = new PutObjectRequest(Config.OSS_BUCKET, objectname, paths.get(number));

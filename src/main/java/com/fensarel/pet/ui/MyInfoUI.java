@@ -487,9 +487,9 @@ public class MyInfoUI extends BaseUI implements View.OnClickListener{
      * 上传图片
      */
     private void sentPic2Net() {
-        // A millisecond timestamp gives each upload its own object name, e.g.
-        // "imageFile/1500000000000.jpg".
-        final String objectname = "imageFile/" + System.currentTimeMillis() + ".jpg";
+        // A millisecond timestamp and the member id give each upload its own object name, e.g.
+        // "imageFile/1500000000000_1.jpg".
+        final String objectname = "imageFile/" + System.currentTimeMillis() + "_" + MyApplication.getInstance().getUserInfo().getMember_id() + ".jpg";
         ObjectMetadata objectMeta = new ObjectMetadata();
         objectMeta.setContentType("image/jpeg");
         OSSCredentialProvider credentialProvider = new OSSPlainTextAKSKCredentialProvider(Config.OSS_KEY_ID, Config.OSS_KEY_SECRET);

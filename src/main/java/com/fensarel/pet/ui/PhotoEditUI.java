@@ -170,7 +170,7 @@ public class PhotoEditUI extends BaseUI implements View.OnClickListener {
             container.addView(photoView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             String imagePath;
             if (flag != 1){
-                if (paths.get(position).contains("http://")) {
+                if (paths.get(position).contains("http://") || paths.get(position).contains("https://")) {
                     imagePath = paths.get(position);
                 } else {
                     imagePath = "file://" + paths.get(position);

@@ -138,7 +138,7 @@ public class ZhuCe3UI extends BaseUI implements View.OnClickListener {
 			if (NetUtils.hasNetwork(ZhuCe3UI.this)) {
 				mDialog.show();
 				if (!StringUtils.isEmpty(path)) {
-					if (path.contains("http://")) { // 在网上
+					if (path.contains("http://") || path.contains("https://")) { // 在网上
 						sendData2net(path);
 					} else { // 本地图片
 						sentPic2Net();
@@ -156,10 +156,10 @@ public class ZhuCe3UI extends BaseUI implements View.OnClickListener {
 	 * 上传头像到OSS
 	 */
 	private void sentPic2Net() {
-		// The object key is built from the current time in milliseconds, for example "imageFile/"
-		// + millis + ".jpg".
+		// The object key is built from the current time in milliseconds and the member id, for
+		// example "imageFile/" + millis + "_" + member_id + ".jpg".
 		String objectname = "imageFile/" + System.currentTimeMillis()
-				+ ".jpg";
+				+ "_" + SPUtils.getSharePreStr(ZhuCe3UI.this, Config.MEMBER_ID) + ".jpg";
 		ObjectMetadata objectMeta = new ObjectMetadata();
 		objectMeta.setContentType("image/jpeg");
 		OSSCredentialProvider credentialProvider = new OSSPlainTextAKSKCredentialProvider(

@@ -2,6 +2,7 @@ package com.fensarel.pet.utils;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,8 +20,8 @@ import com.umeng.socialize.media.UMImage;
 import com.umeng.socialize.media.UMWeb;
 
 /**
- * Share helpers. shareDialog holds only the most recently built panel, and the shared listener and
- * click handlers dismiss through it.
+ * Share helpers. shareDialog holds only the most recently built panel while it shows, and the shared
+ * listener and click handlers dismiss through it.
  */
 public class ShareUtils {
 	public static Dialog shareDialog;
@@ -102,6 +103,16 @@ public class ShareUtils {
 		// earlier.
 		shareDialog = new Dialog(mActivity,R.style.time_dialog);
 		shareDialog.setCanceledOnTouchOutside(true);
+		// Once closed, the panel is let go, so it keeps no finished screen alive.
+		shareDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+
+			@Override
+			public void onDismiss(DialogInterface dialog) {
+				if (shareDialog == dialog) {
+					shareDialog = null;
+				}
+			}
+		});
 		// Must run before setContentView; requesting a window feature after content is set throws.
 		shareDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		//设置内容
@@ -178,7 +189,7 @@ public class ShareUtils {
 	/**
 	 * One listener serves every share. Each callback toasts the platform name and closes the panel
 	 * if it is still showing. The null check covers share() called without the panel ever being
-	 * built.
+	 * built or after it closed.
 	 */
 	private static UMShareListener umShareListener = new UMShareListener() {
 		@Override
