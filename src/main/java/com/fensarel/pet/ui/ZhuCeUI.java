@@ -64,6 +64,15 @@ public class ZhuCeUI extends BaseUI implements View.OnClickListener{
         bindEvent();//组建点击事件
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        time.cancel();
+        if (mYActivity == this) {
+            mYActivity = null;
+        }
+    }
+
 
     private void initData() {
         if (flag == 0) {
@@ -162,12 +171,12 @@ public class ZhuCeUI extends BaseUI implements View.OnClickListener{
                 overridePendingTransition(0, R.anim.out_from_right);
                 break;
             case R.id.iv_switch:
-                if (isShow) {
-                    isShow = false;
-                    et_password.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                if (!isShow) {
+                    isShow = true;
+                    et_password.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT);
                     iv_switch.setImageResource(R.mipmap.icon_password_ming);
                 } else {
-                    isShow = true;
+                    isShow = false;
                     et_password.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
                     iv_switch.setImageResource(R.mipmap.icon_password_an);
                 }
@@ -359,6 +368,7 @@ public class ZhuCeUI extends BaseUI implements View.OnClickListener{
             });
         } else {
             mDialog.dismiss();
+            time.cancel();
             ToastUtils.showShort(ZhuCeUI.this, getString(R.string.net_error));
         }
 
