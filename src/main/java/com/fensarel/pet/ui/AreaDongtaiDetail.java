@@ -293,7 +293,8 @@ public class AreaDongtaiDetail extends BaseUI implements View.OnClickListener {
                 }
                 break;
             case R.id.fl_praise:
-                if (base_progress.getVisibility() != View.VISIBLE) {
+                // Praise also waits for a loaded detail, which a failed load leaves null.
+                if (base_progress.getVisibility() != View.VISIBLE && dynamicDetail != null) {
                     if (MyApplication.getInstance().isLogin()) {
                         // An is_praise of "1" means this user has already praised, so the tap
                         // withdraws the praise.
@@ -308,6 +309,10 @@ public class AreaDongtaiDetail extends BaseUI implements View.OnClickListener {
                 }
                 break;
             case R.id.fl_share:
+                // Until the detail has loaded there is nothing to share.
+                if (dynamicDetail == null) {
+                    break;
+                }
                 String title = dynamicDetail.getContent();
                 String img = "";
                 List<AreaDynamicImage> il = dynamicDetail.getImages();
@@ -355,11 +360,14 @@ public class AreaDongtaiDetail extends BaseUI implements View.OnClickListener {
                     if (obt.optInt("ret") == 200) {
                         String dynamic = obt.optJSONObject("data").optString("dynamic");
                         dynamicDetail = FastJsonTools.getBean(dynamic, AreaDynamicDetail.class);
-                        // The header is refreshed only when the returned JSON parsed into a detail
-                        // object.
-                        if (dynamicDetail != null) {
-                            updateHeader();
+                        // A detail that does not parse is shown as a service error, like a failed
+                        // answer.
+                        if (dynamicDetail == null) {
+                            view_base_netmessage.setVisibility(View.VISIBLE);
+                            view_base_netmessage.showNetError(getString(R.string.service_error));
+                            return;
                         }
+                        updateHeader();
                         // The adapter was built on these same list objects, so they are cleared
                         // and refilled in place. Assigning new lists would leave the adapter
                         // showing the old data.
@@ -397,13 +405,17 @@ public class AreaDongtaiDetail extends BaseUI implements View.OnClickListener {
 
                 @Override
                 public void onFinished() {
+                    // A pull-to-refresh ends here too, as a failed detail never reaches the
+                    // comment request that would end it.
                     hideLoading(base_progress, progress_image);
+                    recyclerview.refreshComplete();
                 }
             });
         } else {
-            // Without a network the loader is hidden and the error view is shown. Its refresh
-            // action retries through the listener set in initUI.
+            // Without a network the loader and any pull-to-refresh end and the error view is
+            // shown. Its refresh action retries through the listener set in initUI.
             hideLoading(base_progress, progress_image);
+            recyclerview.refreshComplete();
             view_base_netmessage.setVisibility(View.VISIBLE);
             view_base_netmessage.showNetError(getString(R.string.net_error));
         }
@@ -514,7 +526,7 @@ public class AreaDongtaiDetail extends BaseUI implements View.OnClickListener {
 
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
-
+                    ToastUtils.showShort(AreaDongtaiDetail.this, getString(R.string.service_error));
                 }
 
                 @Override
