@@ -172,6 +172,10 @@ public class AreaHuati extends BaseUI implements View.OnClickListener {
                 finish();
                 break;
             case R.id.btn_right1:
+                // Until a label has loaded there is nothing to share.
+                if (dynamicLabel == null) {
+                    break;
+                }
                 if (MyApplication.getInstance().isLogin()) {
                     String title = dynamicLabel.getLabel_name();
                     String des = dynamicLabel.getLabel_intro();
@@ -303,9 +307,11 @@ public class AreaHuati extends BaseUI implements View.OnClickListener {
                 }
             });
         } else {
-            // With no network no request is made; the spinner is hidden and the offline message
-            // shown.
+            // With no network no request is made; the spinner and both pull states end and the
+            // offline message is shown.
             hideLoading(base_progress, progress_image);
+            recyclerview.refreshComplete();
+            recyclerview.loadMoreComplete();
             view_base_netmessage.setVisibility(View.VISIBLE);
             view_base_netmessage.showNetError(getString(R.string.net_error));
         }
