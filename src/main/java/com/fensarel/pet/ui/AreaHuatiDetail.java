@@ -128,8 +128,8 @@ public class AreaHuatiDetail extends BaseUI implements View.OnClickListener {
         tv_name = (TextView) headerView.findViewById(R.id.tv_name);
         tv_time = (TextView) headerView.findViewById(R.id.tv_time);
         web_content = (WebView) headerView.findViewById(R.id.web_content);
-        // Sets UTF-8 as the WebView's default text encoding; loadData below also passes the
-        // charset in its MIME type.
+        // Sets UTF-8 as the WebView's default text encoding; loadDataWithBaseURL below also
+        // passes it.
         web_content.getSettings().setDefaultTextEncodingName("UTF-8");
         tv_tag = (TextView) headerView.findViewById(R.id.tv_tag);
         tv_head_praise = (TextView) headerView.findViewById(R.id.tv_head_praise);
@@ -141,8 +141,9 @@ public class AreaHuatiDetail extends BaseUI implements View.OnClickListener {
             @Override
             public void onRefreshDeal() {
                 view_base_netmessage.setVisibility(View.GONE);
-                // Retrying hides the error view, shows the loading animation again and reruns the
-                // full load.
+                // Retrying hides the error view, shows the list and the loading animation again
+                // and reruns the full load.
+                recyclerview.setVisibility(View.VISIBLE);
                 showLoading(base_progress, progress_image);
                 getData();
             }
@@ -232,9 +233,9 @@ public class AreaHuatiDetail extends BaseUI implements View.OnClickListener {
                 }
                 break;
             case R.id.fl_praise: // 底部点赞按钮
-                // Same guard as for comments. The choice between add and cancel reads is_praise
-                // from the loaded detail.
-                if(base_progress.getVisibility() != View.VISIBLE) {
+                // Same guard as for comments, and the detail must have loaded: the choice between
+                // add and cancel reads is_praise from it.
+                if(base_progress.getVisibility() != View.VISIBLE && null != topicDetail) {
                     if (MyApplication.getInstance().isLogin()) {
                         // The flag is set as soon as the button is tapped, before the request
                         // result is known. Even a failed or offline attempt makes back return
@@ -251,6 +252,10 @@ public class AreaHuatiDetail extends BaseUI implements View.OnClickListener {
                 }
                 break;
             case R.id.fl_share: // 底部分享按钮
+                // Until the topic has loaded there is nothing to share.
+                if (null == topicDetail) {
+                    break;
+                }
                 if (MyApplication.getInstance().isLogin()) {
                     String title = topicDetail.getTitle();
                     String img = "";
@@ -360,7 +365,8 @@ public class AreaHuatiDetail extends BaseUI implements View.OnClickListener {
         // The header label shows the comment count in the form 评论（N）.
         tv_head_praise.setText("评论（" + topicDetail.getComment_num() + "）");
 
-        web_content.loadData(topicDetail.getContent(), "text/html; charset=UTF-8", null);
+        // Passed as plain text, so a # or % in the HTML is not read as part of a URL.
+        web_content.loadDataWithBaseURL(null, topicDetail.getContent(), "text/html", "UTF-8", null);
         final ViewGroup.LayoutParams lp = web_content.getLayoutParams();
         lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
         lp.height = ViewGroup.LayoutParams.MATCH_PARENT;
