@@ -233,8 +233,10 @@ public class AreaPersonFensi extends com.fensarel.pet.ui.BaseUI implements View.
                 }
             });
         } else {
-            // No request is made in this branch, so no callback will hide the spinner.
+            // No request is made in this branch, so no callback will hide the spinner or end the
+            // pull-to-refresh and load-more states.
             hideLoading(base_progress, progress_image);
+            recyclerview.refreshComplete();
             view_base_netmessage.setVisibility(View.VISIBLE);
             view_base_netmessage.showNetError(getString(R.string.net_error));
         }
