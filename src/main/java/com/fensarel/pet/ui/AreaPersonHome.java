@@ -517,12 +517,16 @@ public class AreaPersonHome extends BaseUI implements View.OnClickListener {
 
                 @Override
                 public void onFinished() {
+                    // A pull-to-refresh ends here too, as a failed profile never reaches the post
+                    // request that would end it.
                     hideLoading(base_progress, progress_image);
+                    recyclerview.refreshComplete();
                 }
             });
 
         } else {
             hideLoading(base_progress, progress_image);
+            recyclerview.refreshComplete();
             view_base_netmessage.setVisibility(View.VISIBLE);
             view_base_netmessage.showNetError(getString(R.string.net_error));
         }
@@ -724,6 +728,8 @@ public class AreaPersonHome extends BaseUI implements View.OnClickListener {
 
         } else {
             hideLoading(base_progress, progress_image);
+            recyclerview.refreshComplete();
+            recyclerview.loadMoreComplete();
             view_base_netmessage.setVisibility(View.VISIBLE);
             view_base_netmessage.showNetError(getString(R.string.net_error));
         }
@@ -828,6 +834,10 @@ public class AreaPersonHome extends BaseUI implements View.OnClickListener {
                     if (obt.optInt("ret") == 200) {
                         dongtaiInfos.remove(position);
                         homeAdapter.notifyDataSetChanged();
+                        // Deleting the last post shows the empty-state block.
+                        if (dongtaiInfos.size() < 1) {
+                            ll_nodongtai.setVisibility(View.VISIBLE);
+                        }
 
                         // This broadcast lets other screens that show posts reload after a
                         // deletion.
@@ -854,6 +864,8 @@ public class AreaPersonHome extends BaseUI implements View.OnClickListener {
                 }
             });
         } else {
+            // No request is made, so the dialog that confirm() opened is closed here.
+            mDialog.dismiss();
             ToastUtils.showShort(this, getString(R.string.net_error));
         }
     }
