@@ -320,7 +320,11 @@ public class AreaFragment extends BaseFragment implements View.OnClickListener {
             @Override
             public void onRefresh() {
                 // Pull-to-refresh reloads the header as well, and its onFinished then loads page 1
-                // of the list.
+                // of the list. A load-more still running is cancelled first: getData replaces the
+                // handle that getListData would cancel, and the old page must not land on page 1.
+                if (mCancelable != null && !mCancelable.isCancelled()) {
+                    mCancelable.cancel();
+                }
                 page = 1;
                 getData();
             }
@@ -565,7 +569,7 @@ public class AreaFragment extends BaseFragment implements View.OnClickListener {
 
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
-
+                    ToastUtils.showShort(getActivity(), getString(R.string.service_error));
                 }
 
                 @Override
