@@ -1,11 +1,16 @@
 package com.fensarel.pet.ui;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,6 +31,7 @@ import java.time.Duration;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,6 +85,41 @@ public class CommunityTest extends AppTestBase {
     static String sub(View commentRow, int i) {
         ListView lv = commentRow.findViewById(R.id.lv_pinlun);
         return ((TextView) lv.getAdapter().getView(i, null, lv)).getText().toString();
+    }
+
+    /** A host that answers nothing: every request to it fails. */
+    static final String DEAD_HOST = "http://127.0.0.1:1/";
+
+    /** Takes the device off the network. */
+    public static void offline(Activity activity) {
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    }
+
+    /** Pulls a list down from its top and lets go. */
+    public static void pull(RecyclerView rv) {
+        rv.scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        long t = SystemClock.uptimeMillis();
+        rv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        for (int y = 120; y <= 500; y += 20) {
+            rv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        rv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 500, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Whether a list, scrolled to its end and back to its top, shows its refresh header or load-more footer working. */
+    public static boolean spinning(RecyclerView rv) {
+        boolean tip = false;
+        for (int pos : new int[] {count(rv) - 1, 0}) {
+            rv.scrollToPosition(pos);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            for (int i = 0; i < rv.getChildCount(); i++) {
+                View v = rv.getChildAt(i);
+                tip |= v instanceof TextView && v.getLayoutParams().height > 0 && ((TextView) v).getText().toString().startsWith("正在");
+            }
+        }
+        return tip;
     }
 
     private int praises(String type, String id, String member) {
@@ -321,5 +362,132 @@ public class CommunityTest extends AppTestBase {
         ShadowVideoView video = shadowOf((VideoView) player.findViewById(R.id.videoView));
         assertEquals(Config.HOST_URL + "static/ball.mp4", video.getVideoURIString());
         assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
+    }
+
+    @Test
+    public void postDetailFailuresEndTheirLoadingAndShow() {
+        loginAs("2");
+        // A post that is gone: share and praise find nothing to act on.
+        AreaDongtaiDetail gone = start(AreaDongtaiDetail.class, new Intent().putExtra("dynamicId", "99"));
+        assertEquals(gone.getString(R.string.service_error), text(gone, R.id.tv_message));
+        click(gone, R.id.fl_share);
+        click(gone, R.id.fl_praise);
+        assertNull(ShadowDialog.getLatestDialog());
+
+        for (int i = 0; i < 10; i++) {
+            server.getDb().add("comments", "comment_id", com.alibaba.fastjson.JSONObject.parseObject("{\"record_type\":\"dynamic\","
+                    + "\"record_id\":\"2\",\"member_id\":\"1\",\"pid\":\"0\",\"content\":\"评论" + i + "\",\"create_time\":\"2024-01-01 08:00\"}"));
+        }
+        AreaDongtaiDetail detail = start(AreaDongtaiDetail.class, new Intent().putExtra("dynamicId", "2"));
+        RecyclerView rv = detail.findViewById(R.id.recyclerview);
+        // With the server unreachable, load-more tells its failure and a pull ends; offline too.
+        Config.HOST_URL = DEAD_HOST;
+        rv.smoothScrollToPosition(count(rv) - 1);
+        waitUntil(() -> toast() != null);
+        assertEquals(detail.getString(R.string.service_error), toast());
+        assertFalse(spinning(rv));
+        pull(rv);
+        waitUntil(() -> detail.findViewById(R.id.view_base_netmessage).getVisibility() == View.VISIBLE);
+        assertFalse(spinning(rv));
+        offline(detail);
+        pull(rv);
+        assertEquals(detail.getString(R.string.net_error), text(detail, R.id.tv_message));
+        assertFalse(spinning(rv));
+    }
+
+    @Test
+    public void topicFeedOfflineEndsItsPullAndGoneLabelIgnoresShare() {
+        loginAs("1");
+        // A topic that is gone has no label to share.
+        AreaHuati gone = start(AreaHuati.class, new Intent().putExtra("labelId", "99"));
+        click(gone, R.id.btn_right1);
+        assertNull(ShadowDialog.getLatestDialog());
+        AreaHuati huati = start(AreaHuati.class, new Intent().putExtra("labelId", "1"));
+        RecyclerView rv = huati.findViewById(R.id.recyclerview);
+        offline(huati);
+        pull(rv);
+        assertEquals(huati.getString(R.string.net_error), text(huati, R.id.tv_message));
+        assertFalse(spinning(rv));
+    }
+
+    @Test
+    public void topicDetailRetryShowsListAndGoneTopicIgnoresTaps() {
+        loginAs("1");
+        AreaHuatiDetail gone = start(AreaHuatiDetail.class, new Intent().putExtra("topicId", "99"));
+        click(gone, R.id.fl_share);
+        click(gone, R.id.fl_praise);
+        assertNull(ShadowDialog.getLatestDialog());
+
+        // A first load that fails, then a retry that works, shows the list.
+        String host = Config.HOST_URL;
+        Config.HOST_URL = DEAD_HOST;
+        AreaHuatiDetail detail = start(AreaHuatiDetail.class, new Intent().putExtra("topicId", "2"));
+        waitUntil(() -> detail.findViewById(R.id.view_base_netmessage).getVisibility() == View.VISIBLE);
+        Config.HOST_URL = host;
+        int answered = server.requestsAnswered();
+        click(detail, R.id.btn_refresh);
+        waitUntil(() -> server.requestsAnswered() >= answered + 2);
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.recyclerview).getVisibility());
+        assertEquals("夏天怎么给狗狗降温？", shown(row(detail.findViewById(R.id.recyclerview), 1), R.id.tv_name));
+    }
+
+    @Test
+    public void fansListOfflineEndsItsPull() {
+        loginAs("1");
+        AreaPersonFensi fans = start(AreaPersonFensi.class, new Intent().putExtra("be_viewed_id", "1"));
+        RecyclerView rv = fans.findViewById(R.id.recyclerview);
+        offline(fans);
+        pull(rv);
+        assertEquals(fans.getString(R.string.net_error), text(fans, R.id.tv_message));
+        assertFalse(spinning(rv));
+    }
+
+    @Test
+    public void memberHomeFailuresEndLoadingAndDialog() {
+        for (int i = 0; i < 8; i++) {
+            server.getDb().add("dynamics", "dynamic_id", com.alibaba.fastjson.JSONObject.parseObject("{\"member_id\":\"1\",\"status\":\"1\","
+                    + "\"content\":\"旧动态" + i + "\",\"images\":\"\",\"video\":\"\",\"label_id\":\"\",\"create_time\":\"2024-01-01 08:00\"}"));
+        }
+        loginAs("1");
+        AreaPersonHome home = start(AreaPersonHome.class, new Intent().putExtra("member_id", "1"));
+        RecyclerView rv = home.findViewById(R.id.recyclerview);
+        View error = home.findViewById(R.id.view_base_netmessage);
+        // A pull with the server unreachable ends; a retry that works reloads.
+        String host = Config.HOST_URL;
+        Config.HOST_URL = DEAD_HOST;
+        pull(rv);
+        waitUntil(() -> error.getVisibility() == View.VISIBLE);
+        assertFalse(spinning(rv));
+        Config.HOST_URL = host;
+        int answered = server.requestsAnswered();
+        click(home, R.id.btn_refresh);
+        waitUntil(() -> server.requestsAnswered() >= answered + 2);
+        assertEquals(10 + 3, count(rv));
+
+        // Offline: load-more and a pull end, and a confirmed delete closes its progress dialog.
+        offline(home);
+        rv.smoothScrollToPosition(count(rv) - 1);
+        waitUntil(() -> error.getVisibility() == View.VISIBLE);
+        assertFalse(spinning(rv));
+        pull(rv);
+        assertFalse(spinning(rv));
+        tap(row(rv, 2), R.id.tv_del);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals(home.getString(R.string.net_error), toast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void ownerDeletingLastPostShowsNoPostsHint() {
+        loginAs("4");
+        server.getDb().t("dynamics").removeIf(d -> "9".equals(d.getString("dynamic_id")));
+        AreaPersonHome home = start(AreaPersonHome.class, new Intent().putExtra("member_id", "4"));
+        RecyclerView rv = home.findViewById(R.id.recyclerview);
+        assertEquals(1 + 3, count(rv));
+        tap(row(rv, 2), R.id.tv_del);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> count(rv) == 3);
+        assertEquals(View.VISIBLE, row(rv, 1).findViewById(R.id.ll_nodongtai).getVisibility());
     }
 }
