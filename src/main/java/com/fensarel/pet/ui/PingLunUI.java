@@ -83,6 +83,7 @@ public class PingLunUI extends BaseUI implements View.OnClickListener {
 			public void onRefresh() {
 				page = 1;
 				isNoMore = false;
+				recyclerview.setLoadingMoreEnabled(true);
 				getdata();
 			}
 
@@ -139,6 +140,8 @@ public class PingLunUI extends BaseUI implements View.OnClickListener {
 			map.put("service", "msg.comment");
 			map.put("member_id", MyApplication.getInstance().getUserInfo().getMember_id());
 			map.put("page", String.valueOf(page));
+			// The answer is read by the page it was asked for, which a later request may change.
+			final int nowPage = page;
 			// ret 200 is the only success code; any other value shows the service error in place
 			// of the list.
 			mCancelable = NetRestClient.post2Json(map, new Callback.CommonCallback<JSONObject>() {
@@ -149,7 +152,7 @@ public class PingLunUI extends BaseUI implements View.OnClickListener {
 						List<PingLunInfo> pl = FastJsonTools.getBeans(data, PingLunInfo.class);
 						// Page 1 means a fresh load, so the list is cleared first and the results
 						// replace it rather than being appended.
-						if (page == 1) {
+						if (nowPage == 1) {
 							pList.clear();
 						} else {
 							// An empty later page marks the end, so further load-more requests
@@ -263,6 +266,7 @@ public class PingLunUI extends BaseUI implements View.OnClickListener {
 					// After a reply posts, the list reloads from page 1 and load-more is re-armed
 					// so the new state shows.
 					isNoMore = false;
+					recyclerview.setLoadingMoreEnabled(true);
 					page = 1;
 					getdata();
 				} else {
