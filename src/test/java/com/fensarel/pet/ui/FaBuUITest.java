@@ -166,6 +166,20 @@ public class FaBuUITest extends AppTestBase {
         shadowOf(to).receiveResult(request, shadowOf(from).getResultCode(), sent(shadowOf(from).getResultIntent()));
     }
 
+    /** Opens the camera from the grid's first cell, takes a shot and hands it back to the album. */
+    private static CameraActivity shoot(PhotoUI photo, RecyclerView grid) {
+        row(grid, 0).performClick();
+        Intent toCamera = nextStarted(photo);
+        CameraActivity camera = open(CameraActivity.class, toCamera);
+        PreviewView pv = camera.findViewById(R.id.pv);
+        for (SurfaceHolder.Callback cb : shadowOf(pv).getFakeSurfaceHolder().getCallbacks()) {
+            cb.surfaceCreated(pv.getHolder());
+        }
+        click(camera, R.id.iv_paizhao);
+        back(camera, photo, toCamera);
+        return camera;
+    }
+
     private static void gridClick(Activity a, int position) {
         AdapterView<?> grid = a.findViewById(R.id.mgv_pic);
         grid.performItemClick(null, position, position);
@@ -242,15 +256,7 @@ public class FaBuUITest extends AppTestBase {
         RecyclerView grid2 = photo.findViewById(R.id.recyclerview);
         waitUntil(() -> count(grid2) == 3);
         tap(row(grid2, 2), R.id.iv_select);
-        row(grid2, 0).performClick();
-        Intent toCamera = nextStarted(photo);
-        CameraActivity camera = open(CameraActivity.class, toCamera);
-        PreviewView pv = camera.findViewById(R.id.pv);
-        for (SurfaceHolder.Callback cb : shadowOf(pv).getFakeSurfaceHolder().getCallbacks()) {
-            cb.surfaceCreated(pv.getHolder());
-        }
-        click(camera, R.id.iv_paizhao);
-        back(camera, photo, toCamera);
+        shoot(photo, grid2);
         click(photo, R.id.tv_done);
         back(photo, fabu, toPhoto);
         gridClick(fabu, 1);
@@ -346,15 +352,7 @@ public class FaBuUITest extends AppTestBase {
         PhotoUI photo2 = open(PhotoUI.class, new Intent().putExtra("flag", 1));
         RecyclerView grid2 = photo2.findViewById(R.id.recyclerview);
         waitUntil(() -> count(grid2) == 2);
-        row(grid2, 0).performClick();
-        Intent toCamera = nextStarted(photo2);
-        CameraActivity camera = open(CameraActivity.class, toCamera);
-        PreviewView pv = camera.findViewById(R.id.pv);
-        for (SurfaceHolder.Callback cb : shadowOf(pv).getFakeSurfaceHolder().getCallbacks()) {
-            cb.surfaceCreated(pv.getHolder());
-        }
-        click(camera, R.id.iv_paizhao);
-        back(camera, photo2, toCamera);
+        CameraActivity camera = shoot(photo2, grid2);
         assertTrue(photo2.isFinishing());
         assertEquals(shadowOf(camera).getResultIntent().getStringExtra("path"),
                 shadowOf(photo2).getResultIntent().getStringExtra("path"));
