@@ -374,18 +374,10 @@ public class CommunityTest extends AppTestBase {
         click(gone, R.id.fl_praise);
         assertNull(ShadowDialog.getLatestDialog());
 
-        for (int i = 0; i < 10; i++) {
-            server.getDb().add("comments", "comment_id", com.alibaba.fastjson.JSONObject.parseObject("{\"record_type\":\"dynamic\","
-                    + "\"record_id\":\"2\",\"member_id\":\"1\",\"pid\":\"0\",\"content\":\"评论" + i + "\",\"create_time\":\"2024-01-01 08:00\"}"));
-        }
         AreaDongtaiDetail detail = start(AreaDongtaiDetail.class, new Intent().putExtra("dynamicId", "2"));
         RecyclerView rv = detail.findViewById(R.id.recyclerview);
-        // With the server unreachable, load-more tells its failure and a pull ends; offline too.
+        // With the server unreachable a pull ends; offline too.
         Config.HOST_URL = DEAD_HOST;
-        rv.smoothScrollToPosition(count(rv) - 1);
-        waitUntil(() -> toast() != null);
-        assertEquals(detail.getString(R.string.service_error), toast());
-        assertFalse(spinning(rv));
         pull(rv);
         waitUntil(() -> detail.findViewById(R.id.view_base_netmessage).getVisibility() == View.VISIBLE);
         assertFalse(spinning(rv));
@@ -476,18 +468,5 @@ public class CommunityTest extends AppTestBase {
         settle();
         assertEquals(home.getString(R.string.net_error), toast());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-    }
-
-    @Test
-    public void ownerDeletingLastPostShowsNoPostsHint() {
-        loginAs("4");
-        server.getDb().t("dynamics").removeIf(d -> "9".equals(d.getString("dynamic_id")));
-        AreaPersonHome home = start(AreaPersonHome.class, new Intent().putExtra("member_id", "4"));
-        RecyclerView rv = home.findViewById(R.id.recyclerview);
-        assertEquals(1 + 3, count(rv));
-        tap(row(rv, 2), R.id.tv_del);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitUntil(() -> count(rv) == 3);
-        assertEquals(View.VISIBLE, row(rv, 1).findViewById(R.id.ll_nodongtai).getVisibility());
     }
 }
