@@ -108,6 +108,14 @@ public class CommunityTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Takes the device off the network and pulls the list: the offline message shows and the pull ends. */
+    static void pullOffline(Activity activity, RecyclerView rv) {
+        offline(activity);
+        pull(rv);
+        assertEquals(activity.getString(R.string.net_error), text(activity, R.id.tv_message));
+        assertFalse(spinning(rv));
+    }
+
     /** Whether a list, scrolled to its end and back to its top, shows its refresh header or load-more footer working. */
     public static boolean spinning(RecyclerView rv) {
         boolean tip = false;
@@ -381,10 +389,7 @@ public class CommunityTest extends AppTestBase {
         pull(rv);
         waitUntil(() -> detail.findViewById(R.id.view_base_netmessage).getVisibility() == View.VISIBLE);
         assertFalse(spinning(rv));
-        offline(detail);
-        pull(rv);
-        assertEquals(detail.getString(R.string.net_error), text(detail, R.id.tv_message));
-        assertFalse(spinning(rv));
+        pullOffline(detail, rv);
     }
 
     @Test
@@ -396,10 +401,7 @@ public class CommunityTest extends AppTestBase {
         assertNull(ShadowDialog.getLatestDialog());
         AreaHuati huati = start(AreaHuati.class, new Intent().putExtra("labelId", "1"));
         RecyclerView rv = huati.findViewById(R.id.recyclerview);
-        offline(huati);
-        pull(rv);
-        assertEquals(huati.getString(R.string.net_error), text(huati, R.id.tv_message));
-        assertFalse(spinning(rv));
+        pullOffline(huati, rv);
     }
 
     @Test
@@ -428,10 +430,7 @@ public class CommunityTest extends AppTestBase {
         loginAs("1");
         AreaPersonFensi fans = start(AreaPersonFensi.class, new Intent().putExtra("be_viewed_id", "1"));
         RecyclerView rv = fans.findViewById(R.id.recyclerview);
-        offline(fans);
-        pull(rv);
-        assertEquals(fans.getString(R.string.net_error), text(fans, R.id.tv_message));
-        assertFalse(spinning(rv));
+        pullOffline(fans, rv);
     }
 
     @Test
