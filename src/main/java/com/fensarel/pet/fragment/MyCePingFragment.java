@@ -152,8 +152,8 @@ public class MyCePingFragment extends BaseFragment {
             Map<String, String> map = new HashMap<String, String>();
             map.put("service", "user.assess");
             map.put("page", String.valueOf(page));
-            // A refresh and a load-more may overlap, so the reply goes with the page it asked for.
-            final int asked = page;
+            // The answer is read by the page it was asked for, which a later request may change.
+            final int nowPage = page;
             map.put("member_id", MyApplication.getInstance().getUserInfo().getMember_id());
             // Tab to server status: "0" sends 1, "1" sends 2, "2" sends 3.
             switch (type) {
@@ -175,7 +175,7 @@ public class MyCePingFragment extends BaseFragment {
                         String assess = result.optJSONObject("data").optString("assess");
                         List<CePingInfo> infos = FastJsonTools.getBeans(assess, CePingInfo.class);
                         // Page 1 replaces the list; any later page appends to it.
-                        if (asked == 1) {
+                        if (nowPage == 1) {
                             mDatas.clear();
                         }
                         if (infos != null && infos.size() > 0) {

@@ -153,8 +153,8 @@ public class YongHuCPFragment extends BaseFragment{
             map.put("service", "home.memberReprot");
             map.put("report_id",report_id);
             map.put("page", String.valueOf(page));
-            // A refresh and a load-more may overlap, so the reply goes with the page it asked for.
-            final int asked = page;
+            // The answer is read by the page it was asked for, which a later request may change.
+            final int nowPage = page;
             mCancelable = NetRestClient.post2Json(map, new Callback.CommonCallback<JSONObject>() {
                 @Override
                 public void onSuccess(JSONObject obt) {
@@ -164,7 +164,7 @@ public class YongHuCPFragment extends BaseFragment{
                         // Page 1 replaces the list instead of appending. Clearing comes before the
                         // empty check, so an empty first page leaves no items and nodata shows the
                         // empty view.
-                        if (asked == 1)
+                        if (nowPage == 1)
                             rList.clear();
                         if(rl != null && rl.size()>0){
                             // Fewer than 10 items is taken as the last page. For example, 7 items

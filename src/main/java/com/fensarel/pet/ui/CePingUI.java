@@ -174,8 +174,8 @@ public class CePingUI extends BaseUI implements View.OnClickListener {
             Map<String,String> map = new HashMap<String,String>();
             map.put("service","home.reportList");
             map.put("page",String.valueOf(page));
-            // A refresh and a load-more may overlap, so the reply goes with the page it asked for.
-            final int asked = page;
+            // The answer is read by the page it was asked for, which a later request may change.
+            final int nowPage = page;
             if(flag ==0){//成长期
                 map.put("order_type","growing");
             }else if(flag ==1){//评分
@@ -193,7 +193,7 @@ public class CePingUI extends BaseUI implements View.OnClickListener {
                         List<BaoGaoInfo> rl = FastJsonTools.getBeans(reports, BaoGaoInfo.class);
                         // Page 1 replaces the list, as on refresh or a tab switch. Later pages
                         // append.
-                        if (asked == 1) {
+                        if (nowPage == 1) {
                             mDatas.clear();
                         }
                         if (rl != null && rl.size() > 0) {
