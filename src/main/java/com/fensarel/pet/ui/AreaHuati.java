@@ -55,7 +55,7 @@ public class AreaHuati extends BaseUI implements View.OnClickListener {
     private ImageView progress_image, iv_image;
     private NetMessageView view_base_netmessage;
     private int mDistanceY = 0;
-    private float scorllHeight = 0;
+    private float scrollHeight = 0;
     private String labelId;
     private int page = 1;
     private AreaDynamicLabel dynamicLabel;
@@ -210,16 +210,16 @@ public class AreaHuati extends BaseUI implements View.OnClickListener {
                 // The header image has no height until it is laid out, so the fade distance stays
                 // 0 and is recomputed on each scroll event until it turns positive. After that it
                 // is kept.
-                if (scorllHeight <= 0)
-                    scorllHeight = iv_image.getHeight() - getResources().getDimension(R.dimen.base_126);
+                if (scrollHeight <= 0)
+                    scrollHeight = iv_image.getHeight() - getResources().getDimension(R.dimen.base_126);
 
                 // Without a positive fade distance the division below would be meaningless, so the
                 // toolbar is left untouched.
-                if (scorllHeight <= 0) return;
+                if (scrollHeight <= 0) return;
 
                 // Fraction of the fade distance scrolled so far. For example, if the image height
                 // minus the base_126 dimension is 300px, a total scroll of 150px gives alpha 0.5.
-                float alpha = mDistanceY / scorllHeight;
+                float alpha = mDistanceY / scrollHeight;
 
                 // A negative total scroll leaves the toolbar as it is.
                 if (alpha < 0) return;

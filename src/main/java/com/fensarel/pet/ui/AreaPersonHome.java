@@ -69,7 +69,7 @@ public class AreaPersonHome extends BaseUI implements View.OnClickListener {
      * Distance over which the top bar fades in. It stays 0 until the header has been laid out with
      * a height above the base_126 dimension.
      */
-    private float scorllHeight = 0;
+    private float scrollHeight = 0;
 
 
     private Dialog mDialog;
@@ -422,16 +422,16 @@ public class AreaPersonHome extends BaseUI implements View.OnClickListener {
                 mDistanceY += dy;
                 // The header height is 0 until it is laid out, so the fade distance is computed
                 // lazily and retried until it is positive.
-                if (scorllHeight <= 0) {
-                    scorllHeight = headerView.getHeight() - getResources().getDimension(R.dimen.base_126);
+                if (scrollHeight <= 0) {
+                    scrollHeight = headerView.getHeight() - getResources().getDimension(R.dimen.base_126);
                 }
 
-                if (scorllHeight <= 0) {
+                if (scrollHeight <= 0) {
                 } else {
                     // Example: a fade distance of 400px and 200px scrolled give alpha 0.5, a
                     // translucent bar with the light back icon. From 240px (0.6) onward the bar is
                     // opaque with the normal back icon.
-                    float alpha = mDistanceY / scorllHeight;
+                    float alpha = mDistanceY / scrollHeight;
                     if (alpha < 0) {
                         return;
                     }
