@@ -256,10 +256,10 @@ public class AreaHuati extends BaseUI implements View.OnClickListener {
                     LogUtil.e(obt.toString());
                     if (obt.optInt("ret") == 200) {
                         JSONObject object = obt.optJSONObject("data");
-                        String lable = object.optString("lable");
+                        String label = object.optString("lable");
                         // The label header is parsed and redrawn from every successful response,
                         // including load-more pages.
-                        dynamicLabel = FastJsonTools.getBean(lable, AreaDynamicLabel.class);
+                        dynamicLabel = FastJsonTools.getBean(label, AreaDynamicLabel.class);
                         updateHead();
                         String dynamics = object.optString("dynamics");
                         List<AreaInfo> infos = FastJsonTools.getBeans(dynamics, AreaInfo.class);
