@@ -89,7 +89,7 @@ public class AreaDongtaiDetail extends BaseUI implements View.OnClickListener {
 
     private String dynamicId;
     private int page = 1;
-    private Dialog tempDialog;
+    private Dialog jubaoDialog;
 
     private List<AreaDynamicLabel> labels;
     private List<AreaDynamicImage> images;
@@ -264,12 +264,12 @@ public class AreaDongtaiDetail extends BaseUI implements View.OnClickListener {
                 finish();
                 break;
             case R.id.btn_right1:
-                tempDialog = AreaDialogs.showJubao(AreaDongtaiDetail.this, new View.OnClickListener() {
+                jubaoDialog = AreaDialogs.showJubao(AreaDongtaiDetail.this, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // The report choice closes its dialog first, and opening the report screen
                         // still needs a login.
-                        tempDialog.dismiss();
+                        jubaoDialog.dismiss();
                         if (MyApplication.getInstance().isLogin()) {
                             Intent intent = new Intent(AreaDongtaiDetail.this, AreaDongtaiJubao.class);
                             intent.putExtra("dynamicId", dynamicId);
