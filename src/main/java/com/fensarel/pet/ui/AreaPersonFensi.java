@@ -34,18 +34,18 @@ import org.xutils.common.util.LogUtil;
  * Lists either the fans or the followed members of the member passed as "be_viewed_id", chosen by
  * the "flag" extra. A logged-in user can follow or unfollow each row.
  */
-public class AreaPersonFensi extends com.fensarel.pet.ui.BaseUI implements View.OnClickListener {
+public class AreaPersonFensi extends BaseUI implements View.OnClickListener {
     private int page = 1;
 
-    private com.fensarel.pet.xrecyclerview.XRecyclerView recyclerview;
+    private XRecyclerView recyclerview;
     private com.fensarel.pet.adapter.AreaPersonFensiAdapter mAdapter;
-    private List<com.fensarel.pet.bean.FansInfo> fList;
+    private List<FansInfo> fList;
 
     private View base_progress;
     private ImageView progress_image;
     private NetMessageView view_base_netmessage;
-    private android.widget.ImageButton btn_back;
-    private android.widget.TextView tv_title;
+    private ImageButton btn_back;
+    private TextView tv_title;
     private int flag;
     private String viewedId;
     private Dialog loadingDialog;

@@ -33,18 +33,18 @@ import org.xutils.common.util.LogUtil;
  * Lists recommended members to follow. It reuses the fans layout and adapter, and every row tap
  * toggles the follow state.
  */
-public class AreaRecommend extends com.fensarel.pet.ui.BaseUI implements View.OnClickListener {
+public class AreaRecommend extends BaseUI implements View.OnClickListener {
     private int page = 1;
 
-    private com.fensarel.pet.xrecyclerview.XRecyclerView recyclerview;
+    private XRecyclerView recyclerview;
     private com.fensarel.pet.adapter.AreaPersonFensiAdapter mAdapter;
-    private List<com.fensarel.pet.bean.FansInfo> fList;
+    private List<FansInfo> fList;
 
     private View base_progress;
     private ImageView progress_image;
     private NetMessageView view_base_netmessage;
-    private android.widget.ImageButton btn_back;
-    private android.widget.TextView tv_title;
+    private ImageButton btn_back;
+    private TextView tv_title;
     private Dialog loadingDialog;
 
     @Override
