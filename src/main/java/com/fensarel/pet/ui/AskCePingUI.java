@@ -581,7 +581,7 @@ public class AskCePingUI extends BaseUI implements OnClickListener {
 		WindowManager.LayoutParams lp = window.getAttributes();
 		int width = MyApplication.getInstance().getDeviceInfo().getScreenWidth();
 		// The dialog spans the full screen width and is anchored to the bottom.
-		lp.width = (int) (width);
+		lp.width = width;
 		lp.windowAnimations = R.style.timepopwindow_anim_style;
 		window.setAttributes(lp);
 
