@@ -570,12 +570,12 @@ public class AskCePingUI extends BaseUI implements OnClickListener {
 	private void showSelectDialog(final int index) {
 		// A new dialog is built on every call. Index 0 is weight and index 1 is exercise; other
 		// values leave the wheel without data.
-		final Dialog seletorDialog = new Dialog(this, R.style.time_dialog);
-		seletorDialog.setCanceledOnTouchOutside(true);
-		seletorDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		final Dialog selectorDialog = new Dialog(this, R.style.time_dialog);
+		selectorDialog.setCanceledOnTouchOutside(true);
+		selectorDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		View view = View.inflate(this, R.layout.item_ask_dialog, null);
-		seletorDialog.setContentView(view);
-		Window window = seletorDialog.getWindow();
+		selectorDialog.setContentView(view);
+		Window window = selectorDialog.getWindow();
 		// 设置显示动画
 		window.setGravity(Gravity.BOTTOM);
 		WindowManager.LayoutParams lp = window.getAttributes();
@@ -585,7 +585,7 @@ public class AskCePingUI extends BaseUI implements OnClickListener {
 		lp.windowAnimations = R.style.timepopwindow_anim_style;
 		window.setAttributes(lp);
 
-		TextView tv_cancle = (TextView) view.findViewById(R.id.tv_cancel);
+		TextView tv_cancel = (TextView) view.findViewById(R.id.tv_cancel);
 		TextView tv_confirm = (TextView) view.findViewById(R.id.tv_confirm);
 		PickerView pv_selected = (PickerView) view
 				.findViewById(R.id.pv_selected);
@@ -628,11 +628,11 @@ public class AskCePingUI extends BaseUI implements OnClickListener {
 
 		}
 
-		tv_cancle.setOnClickListener(new OnClickListener() {
+		tv_cancel.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				seletorDialog.dismiss();
+				selectorDialog.dismiss();
 			}
 		});
 
@@ -658,11 +658,11 @@ public class AskCePingUI extends BaseUI implements OnClickListener {
 					yunDong = selected[0];
 					tv_yundong.setText(yunDong);
 				}
-				seletorDialog.dismiss();
+				selectorDialog.dismiss();
 			}
 		});
 
-		seletorDialog.show();
+		selectorDialog.show();
 	}
 
 }
