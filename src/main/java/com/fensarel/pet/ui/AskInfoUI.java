@@ -77,7 +77,7 @@ public class AskInfoUI extends BaseUI implements View.OnClickListener {
     private ArrayList<ArrayList<ArrayList<String>>> mListArea = new ArrayList<ArrayList<ArrayList<String>>>();
     private JSONObject mJsonObj;
     private String province_code, city_code, area_code;
-    private boolean isGril = true;
+    private boolean isGirl = true;
     private Dialog mDialog;
     private MyGridView mgv_info;
     private ArrayList<String> paths = new ArrayList<>();
@@ -178,16 +178,16 @@ public class AskInfoUI extends BaseUI implements View.OnClickListener {
             String sex = memberInfo.getSex();
             if (!StringUtils.isEmpty(sex)) {
                 if (sex.equals("男")) {
-                    isGril = false;
+                    isGirl = false;
                     BTDrawableUtils.setDrawable(this, R.mipmap.btn_choose_selected, tv_nan);
                     BTDrawableUtils.setDrawable(this, R.mipmap.btn_choose_normal, tv_nv);
                 } else {
-                    isGril = true;
+                    isGirl = true;
                     BTDrawableUtils.setDrawable(this, R.mipmap.btn_choose_selected, tv_nv);
                     BTDrawableUtils.setDrawable(this, R.mipmap.btn_choose_normal, tv_nan);
                 }
             } else {
-                isGril = true;
+                isGirl = true;
                 BTDrawableUtils.setDrawable(this, R.mipmap.btn_choose_selected, tv_nv);
                 BTDrawableUtils.setDrawable(this, R.mipmap.btn_choose_normal, tv_nan);
             }
@@ -217,12 +217,12 @@ public class AskInfoUI extends BaseUI implements View.OnClickListener {
                 overridePendingTransition(0, R.anim.out_from_right);
                 break;
             case R.id.tv_nv:
-                isGril = true;
+                isGirl = true;
                 BTDrawableUtils.setDrawable(this, R.mipmap.btn_choose_selected, tv_nv);
                 BTDrawableUtils.setDrawable(this, R.mipmap.btn_choose_normal, tv_nan);
                 break;
             case R.id.tv_nan:
-                isGril = false;
+                isGirl = false;
                 BTDrawableUtils.setDrawable(this, R.mipmap.btn_choose_selected, tv_nan);
                 BTDrawableUtils.setDrawable(this, R.mipmap.btn_choose_normal, tv_nv);
                 break;
@@ -352,7 +352,7 @@ public class AskInfoUI extends BaseUI implements View.OnClickListener {
         map.put("member_id", MyApplication.getInstance().getUserInfo().getMember_id());
         map.put("user_name", et_name.getText().toString().trim());
         map.put("phone", et_phone.getText().toString().trim());
-        if (isGril) {
+        if (isGirl) {
             map.put("sex", "女");
         } else {
             map.put("sex", "男");
@@ -372,7 +372,7 @@ public class AskInfoUI extends BaseUI implements View.OnClickListener {
         params.addBodyParameter("member_id", MyApplication.getInstance().getUserInfo().getMember_id());
         params.addBodyParameter("user_name", et_name.getText().toString().trim());
         params.addBodyParameter("phone", et_phone.getText().toString().trim());
-        if (isGril) {
+        if (isGirl) {
             params.addBodyParameter("sex", "女");
         } else {
             params.addBodyParameter("sex", "男");
