@@ -73,7 +73,7 @@ public class AskInfoUI extends BaseUI implements View.OnClickListener {
     private OSS oss;
     private OptionsPopupWindow mOpv;
     private ArrayList<String> mListProvince = new ArrayList<String>();
-    private ArrayList<ArrayList<String>> mListCiry = new ArrayList<ArrayList<String>>();
+    private ArrayList<ArrayList<String>> mListCity = new ArrayList<ArrayList<String>>();
     private ArrayList<ArrayList<ArrayList<String>>> mListArea = new ArrayList<ArrayList<ArrayList<String>>>();
     private JSONObject mJsonObj;
     private String province_code, city_code, area_code;
@@ -235,7 +235,7 @@ public class AskInfoUI extends BaseUI implements View.OnClickListener {
                 mOpv = new OptionsPopupWindow(this);
                 // Only provinces and cities go to the picker, so the third selected index is
                 // ignored by the listener.
-                mOpv.setPicker(mListProvince, mListCiry, true);
+                mOpv.setPicker(mListProvince, mListCity, true);
                 mOpv.setCyclic(false);
                 mOpv.setSelectOptions(0, 0, 0);
                 mOpv.setOnoptionsSelectListener(new OptionsPopupWindow.OnOptionsSelectListener() {
@@ -243,9 +243,9 @@ public class AskInfoUI extends BaseUI implements View.OnClickListener {
                     public void onOptionsSelect(int options1, int option2, int options3) {
                         // entries are "name-code"
                         String[] provinceArr = mListProvince.get(options1).split("-");
-                        // Index options1 selects the province's own city list, so mListCiry.get(i)
+                        // Index options1 selects the province's own city list, so mListCity.get(i)
                         // must always belong to mListProvince.get(i).
-                        String[] cityArr = mListCiry.get(options1).get(option2).split("-");
+                        String[] cityArr = mListCity.get(options1).get(option2).split("-");
                         province_code = provinceArr[1];
                         city_code = cityArr[1];
                         // Names are joined with no separator; province "A" and city "B" show as
@@ -519,7 +519,7 @@ public class AskInfoUI extends BaseUI implements View.OnClickListener {
      */
     private void initJsonDatas() {
         mListProvince.clear();
-        mListCiry.clear();
+        mListCity.clear();
         mListArea.clear();
         try {
             JSONArray jsonArray = mJsonObj.getJSONArray("citylist");
@@ -541,7 +541,7 @@ public class AskInfoUI extends BaseUI implements View.OnClickListener {
                     options3Items_01.add(options3Items_01_01);
                 }
                 mListProvince.add(province);
-                mListCiry.add(options2Items_01);
+                mListCity.add(options2Items_01);
                 mListArea.add(options3Items_01);
             }
         } catch (JSONException e) {
