@@ -454,9 +454,9 @@ public class AskInfoUI extends BaseUI implements View.OnClickListener {
         boolean isnext = false;
         String name = et_name.getText().toString().trim();
         String phone = et_phone.getText().toString().trim();
-        String assress = tv_chengshi.getText().toString().trim();
+        String address = tv_chengshi.getText().toString().trim();
         String youshi = et_youshi.getText().toString().trim();
-        if (paths.size() > 0 && !TextUtils.isEmpty(name) && !TextUtils.isEmpty(phone) && !TextUtils.isEmpty(assress) && !TextUtils.isEmpty(youshi) && paths.size() > 0) {
+        if (paths.size() > 0 && !TextUtils.isEmpty(name) && !TextUtils.isEmpty(phone) && !TextUtils.isEmpty(address) && !TextUtils.isEmpty(youshi) && paths.size() > 0) {
             isnext = true;
         }
         return isnext;
