@@ -82,7 +82,7 @@ public class AskInfoUI extends BaseUI implements View.OnClickListener {
     private MyGridView mgv_info;
     private ArrayList<String> paths = new ArrayList<>();
     private InfoAdapter infoAdapter;
-    private List<String> temp = new ArrayList<>();
+    private List<String> imageUrls = new ArrayList<>();
     private int flag;
     private CePingzgInfo info;
     private TextView tv_title;
@@ -273,9 +273,9 @@ public class AskInfoUI extends BaseUI implements View.OnClickListener {
                     mDialog.show();
                     // A new OSS client is built on every submit.
                     initOss();
-                    // temp is cleared before the chain starts so a retry does not append to URLs
+                    // imageUrls is cleared before the chain starts so a retry does not append to URLs
                     // from an earlier attempt.
-                    temp.clear();
+                    imageUrls.clear();
                     sendPic2Net(0);
                 } else {
                     ToastUtils.showShort(this, getString(R.string.net_error));
@@ -299,13 +299,13 @@ public class AskInfoUI extends BaseUI implements View.OnClickListener {
     // Uploads local images one after another; remote URLs are kept as they are.
     private void sendPic2Net(final int number) {
         // The recursion carries the index. Each upload starts only after the previous one
-        // succeeds, so temp keeps the same order as paths. Once the index passes the end, the form
+        // succeeds, so imageUrls keeps the same order as paths. Once the index passes the end, the form
         // is posted; an empty paths list posts at once with no images.
         if (number >= paths.size()) {
-            sendData2Net(temp);
+            sendData2Net(imageUrls);
         } else {
             if (paths.get(number).contains("http://") || paths.get(number).contains("https://")) {
-                temp.add(paths.get(number));
+                imageUrls.add(paths.get(number));
                 sendPic2Net(number + 1);
             } else {
                 // The object name comes from the current time in milliseconds and the member id.
@@ -319,13 +319,13 @@ public class AskInfoUI extends BaseUI implements View.OnClickListener {
                 oss.asyncPutObject(put, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
                     @Override
                     public void onSuccess(PutObjectRequest putObjectRequest, PutObjectResult putObjectResult) {
-                        temp.add(Config.OSS_SHOW_URL + objectname);
+                        imageUrls.add(Config.OSS_SHOW_URL + objectname);
                         sendPic2Net(number + 1);
                     }
 
                     @Override
                     public void onFailure(PutObjectRequest putObjectRequest, ClientException e, ServiceException e1) {
-                        // A failed upload ends the chain and nothing is posted. temp keeps the
+                        // A failed upload ends the chain and nothing is posted. imageUrls keeps the
                         // URLs gathered so far until the next submit clears it.
                         if (AskInfoUI.this.mDialog != null && AskInfoUI.this.mDialog.isShowing()) {
                             AskInfoUI.this.mDialog.dismiss();
@@ -345,7 +345,7 @@ public class AskInfoUI extends BaseUI implements View.OnClickListener {
      * parameters. A field that must be covered by the sign has to be added to both with the same
      * value. The images are not in the map, so the sign does not cover them.
      */
-    private void sendData2Net(List<String> temp) {
+    private void sendData2Net(List<String> imageUrls) {
         Map<String, String> map = new HashMap<>();
         map.put("r", "api");
         map.put("service", "home.userAbility");
@@ -385,10 +385,10 @@ public class AskInfoUI extends BaseUI implements View.OnClickListener {
             params.addBodyParameter("row_id", info.getMember().getId());
         }
 
-        if (temp != null) {
-            for (int i = 0; i < temp.size(); i++) {
+        if (imageUrls != null) {
+            for (int i = 0; i < imageUrls.size(); i++) {
                 // Image URLs are sent as images[0], images[1] and so on, in upload order.
-                params.addBodyParameter("images[" + i + "]", temp.get(i));
+                params.addBodyParameter("images[" + i + "]", imageUrls.get(i));
             }
         }
 
