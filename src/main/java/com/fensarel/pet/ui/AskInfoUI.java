@@ -363,10 +363,10 @@ public class AskInfoUI extends BaseUI implements View.OnClickListener {
         if (flag == 1 && info != null && info.getMember() != null) {
             map.put("row_id", info.getMember().getId());
         }
-        String s1 = RsaUtils.getSign(map);
+        String sign = RsaUtils.getSign(map);
 
         RequestParams params = new RequestParams(Config.HOST_URL);
-        params.addBodyParameter("sign", s1);
+        params.addBodyParameter("sign", sign);
         params.addBodyParameter("r", "api");
         params.addBodyParameter("service", "home.userAbility");
         params.addBodyParameter("member_id", MyApplication.getInstance().getUserInfo().getMember_id());
