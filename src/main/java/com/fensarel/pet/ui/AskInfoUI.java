@@ -250,8 +250,7 @@ public class AskInfoUI extends BaseUI implements View.OnClickListener {
                         city_code = cityArr[1];
                         // Names are joined with no separator; province "A" and city "B" show as
                         // "AB".
-                        String tx = provinceArr[0] + cityArr[0];
-                        tv_chengshi.setText(tx);
+                        tv_chengshi.setText(provinceArr[0] + cityArr[0]);
                     }
                 });
                 mOpv.showAtLocation(v, Gravity.BOTTOM, 0, 0);
