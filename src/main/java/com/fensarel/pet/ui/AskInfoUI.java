@@ -323,14 +323,14 @@ public class AskInfoUI extends BaseUI implements View.OnClickListener {
                     }
 
                     @Override
-                    public void onFailure(PutObjectRequest putObjectRequest, ClientException e, ServiceException e1) {
+                    public void onFailure(PutObjectRequest putObjectRequest, ClientException clientException, ServiceException serviceException) {
                         // A failed upload ends the chain and nothing is posted. imageUrls keeps the
                         // URLs gathered so far until the next submit clears it.
                         if (AskInfoUI.this.mDialog != null && AskInfoUI.this.mDialog.isShowing()) {
                             AskInfoUI.this.mDialog.dismiss();
                         }
-                        if (e1 != null) {
-                            e1.printStackTrace();
+                        if (serviceException != null) {
+                            serviceException.printStackTrace();
                         }
                         ToastUtils.showShort(AskInfoUI.this, "上传优势图片失败，请重试");
                     }
