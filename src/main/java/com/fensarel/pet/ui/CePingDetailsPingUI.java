@@ -313,9 +313,9 @@ public class CePingDetailsPingUI extends BaseUI implements View.OnClickListener 
                     // If logged in but the data has not loaded yet, the tap does nothing, because
                     // ability_status comes from info.
                     if (info != null) {
-                        int abilily_status = info.getAbility_status();
+                        int ability_status = info.getAbility_status();
                         intent = new Intent(this, CePingSMUI.class);
-                        intent.putExtra("abilily_status", abilily_status);
+                        intent.putExtra("abilily_status", ability_status);
                         startActivity(intent);
                     }
                 } else {
@@ -331,12 +331,12 @@ public class CePingDetailsPingUI extends BaseUI implements View.OnClickListener 
                     if (MyApplication.getInstance().isLogin()) {
                         // ability_status chooses the next step. 0 goes to the explanation screen,
                         // 1 goes to CePingZGUI, and any other value goes to the application form.
-                        int abb = info.getAbility_status();
-                        if (abb == 0) {
+                        int ability_status = info.getAbility_status();
+                        if (ability_status == 0) {
                             intent = new Intent(this, CePingSMUI.class);
-                            intent.putExtra("abilily_status", abb);
+                            intent.putExtra("abilily_status", ability_status);
                             startActivity(intent);
-                        } else if (abb == 1) {
+                        } else if (ability_status == 1) {
                             intent = new Intent(this, CePingZGUI.class);
                             startActivity(intent);
                         } else {

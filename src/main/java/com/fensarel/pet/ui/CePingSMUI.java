@@ -36,7 +36,7 @@ public class CePingSMUI extends BaseUI implements View.OnClickListener {
     private Dialog mDialog;
 
     private TextView tv_senqing_zige;
-    private int abilily_status;
+    private int ability_status;
     private WebView web_liucheng;
     //更新UI
     private BroadcastReceiver receiver = new BroadcastReceiver() {
@@ -79,7 +79,7 @@ public class CePingSMUI extends BaseUI implements View.OnClickListener {
         // is absent. When logged out the apply button is made visible, and tapping it asks for
         // login.
         if (MyApplication.getInstance().isLogin()) {
-            abilily_status = getIntent().getIntExtra("abilily_status", 0);
+            ability_status = getIntent().getIntExtra("abilily_status", 0);
         } else {
             tv_senqing_zige.setVisibility(View.VISIBLE);
         }
@@ -104,7 +104,7 @@ public class CePingSMUI extends BaseUI implements View.OnClickListener {
                 if (MyApplication.getInstance().isLogin()) {
                     // Status 0 opens the application request with flag 0, and statuses 1 to 3 open
                     // CePingZGUI. Any other value opens nothing, and the screen still closes.
-                    switch (abilily_status) {
+                    switch (ability_status) {
                         case 0:
                             intent = new Intent(this, AskCePingUI.class);
                             intent.putExtra("flag", 0);
@@ -146,7 +146,7 @@ public class CePingSMUI extends BaseUI implements View.OnClickListener {
                     JSONObject object = obt.optJSONObject("data");
                     // The status is only updated here. The button's target changes on the next
                     // tap, and nothing is redrawn.
-                    abilily_status = object.optInt("ability_status");
+                    ability_status = object.optInt("ability_status");
                 } else {
                     ToastUtils.showShort(CePingSMUI.this, getString(R.string.service_error));
                 }
