@@ -212,20 +212,20 @@ public class CePingDetailsPingUI extends BaseUI implements View.OnClickListener 
                 // "市场价：", and leaves "￥" and the price in the default colour.
                 String shichangjia = "市场价：￥".concat(goodInfo.getMarket_price());
                 SpannableStringBuilder builder = new SpannableStringBuilder(shichangjia);
-                ForegroundColorSpan redSpan = new ForegroundColorSpan(getResources().getColor(R.color.black_666666));
+                ForegroundColorSpan graySpan = new ForegroundColorSpan(getResources().getColor(R.color.black_666666));
                 // The same span object is reused for all three labels below. Each end index
                 // matches its label length: 4 here, 5 for the two five-character labels.
-                builder.setSpan(redSpan, 0, 4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                builder.setSpan(graySpan, 0, 4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 tv_shichangjia.setText(builder);
 
                 String suoxujifen = "所需积分：".concat(goodInfo.getUse_intgeral());
                 SpannableStringBuilder builder1 = new SpannableStringBuilder(suoxujifen);
-                builder1.setSpan(redSpan, 0, 5, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                builder1.setSpan(graySpan, 0, 5, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 tv_jifen.setText(builder1);
 
                 String shuliang = "提供数量：".concat(info.getGoods_num());
                 SpannableStringBuilder builder2 = new SpannableStringBuilder(shuliang);
-                builder2.setSpan(redSpan, 0, 5, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                builder2.setSpan(graySpan, 0, 5, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 tv_shuliang.setText(builder2);
 
                 web_shangpin.loadUrl(goodInfo.getGoods_detail());
