@@ -273,14 +273,14 @@ public class CePingDetailsPingUI extends BaseUI implements View.OnClickListener 
      * give "a:1\nb:2".
      */
     private String getStringAttr(List<SpecInfo> specs) {
-        String str = "";
+        String attr = "";
         for (int i = 0; i < specs.size(); i++) {
             if (i > 0) {
-                str += "\n";
+                attr += "\n";
             }
-            str += specs.get(i).getAttr_key() + ":" + specs.get(i).getAttr_val();
+            attr += specs.get(i).getAttr_key() + ":" + specs.get(i).getAttr_val();
         }
-        return str;
+        return attr;
     }
 
     @Override
