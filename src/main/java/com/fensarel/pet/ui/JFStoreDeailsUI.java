@@ -111,8 +111,8 @@ public class JFStoreDeailsUI extends BaseUI implements View.OnClickListener {
 			public void onScroll(int scrollY) {
 				// The fade distance is read from base_614 on the first scroll, because the field
 				// starts at 0. With a height of 614 px, scrollY 307 gives alpha 0.5.
-				if(scorllHeight<=0)scorllHeight=getResources().getDimension(R.dimen.base_614);
-				float alpha = scrollY / scorllHeight;
+				if(scrollHeight<=0)scrollHeight=getResources().getDimension(R.dimen.base_614);
+				float alpha = scrollY / scrollHeight;
 				// A negative ratio leaves the alpha unchanged, and anything at or above 1 is
 				// clamped to fully opaque.
 				if (!(alpha < 0)) {
@@ -125,7 +125,7 @@ public class JFStoreDeailsUI extends BaseUI implements View.OnClickListener {
 			}
 		});
 	}
-	private float scorllHeight=0;
+	private float scrollHeight=0;
 	@Override
 	protected void bindEvent() {
 		iv_back.setOnClickListener(this);
