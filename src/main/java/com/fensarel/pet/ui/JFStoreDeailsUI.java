@@ -171,11 +171,11 @@ public class JFStoreDeailsUI extends BaseUI implements View.OnClickListener {
 						public void onSuccess(JSONObject response) {
 							if (response.optInt("ret") == 200) {
 
-								String str = response.optString("data");
+								String data = response.optString("data");
 								// The parsed bean is kept in a field so the share and exchange
 								// clicks can use it. Both do nothing until it is set. A null bean
 								// leaves the views unfilled.
-								info = FastJsonTools.getBean(str, GoodInfo.class);
+								info = FastJsonTools.getBean(data, GoodInfo.class);
 								if (info != null) {
 									updateView(info);
 								}
@@ -362,8 +362,8 @@ public class JFStoreDeailsUI extends BaseUI implements View.OnClickListener {
 			public void onSuccess(JSONObject jsonObject) {
 				if(jsonObject.optInt("ret")==200){
 					JSONObject data=jsonObject.optJSONObject("data");
-					String str=data.optString("deliverys");
-					List<PeiSongInfo> deliverys=FastJsonTools.getBeans(str,PeiSongInfo.class);
+					String deliverysJson=data.optString("deliverys");
+					List<PeiSongInfo> deliverys=FastJsonTools.getBeans(deliverysJson,PeiSongInfo.class);
 					// Only the first delivery option is passed on. An empty list opens nothing,
 					// and the dialog still closes in onFinished.
 					if(deliverys!=null&&deliverys.size()>0){
