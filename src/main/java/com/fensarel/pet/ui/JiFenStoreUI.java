@@ -181,8 +181,8 @@ public class JiFenStoreUI extends BaseUI implements View.OnClickListener {
 						integral = json.optString("integral");
 						tv_jifen_count.setText("我的总积分：" + integral + "分");
 
-						String str = json.optString("goods");
-						List<GoodInfo> goodInfos = FastJsonTools.getBeans(str, GoodInfo.class);
+						String goods = json.optString("goods");
+						List<GoodInfo> goodInfos = FastJsonTools.getBeans(goods, GoodInfo.class);
 						// Page 1 replaces the list and later pages append to it. An empty later
 						// page only shows a toast.
 						if (page == 1) {
