@@ -81,7 +81,7 @@ public class FaBuUI extends BaseUI implements View.OnClickListener {
     private FaBuBiaoQianAdapter biaoQianAdapter;
 
     private OSS oss;
-    private List<String> temp = new ArrayList<>();
+    private List<String> imageUrls = new ArrayList<>();
     private Dialog mDialog;
 
     @Override
@@ -222,7 +222,7 @@ public class FaBuUI extends BaseUI implements View.OnClickListener {
         }
         mDialog.show();
         initOss();
-        temp.clear();
+        imageUrls.clear();
         sendPic2Net(0, draft);
     }
 
@@ -244,7 +244,7 @@ public class FaBuUI extends BaseUI implements View.OnClickListener {
         if (number >= paths.size()) {
             sendVideo2Net(draft);
         } else if (paths.get(number).startsWith("http")) {
-            temp.add(paths.get(number));
+            imageUrls.add(paths.get(number));
             sendPic2Net(number + 1, draft);
         } else {
             // The index keeps names apart when two uploads fall in the same millisecond.
@@ -253,7 +253,7 @@ public class FaBuUI extends BaseUI implements View.OnClickListener {
                     "上传图片失败，请重试", new Runnable() {
                         @Override
                         public void run() {
-                            temp.add(Config.OSS_SHOW_URL + objectname);
+                            imageUrls.add(Config.OSS_SHOW_URL + objectname);
                             sendPic2Net(number + 1, draft);
                         }
                     });
@@ -321,7 +321,7 @@ public class FaBuUI extends BaseUI implements View.OnClickListener {
         map.put("member_id", MyApplication.getInstance().getUserInfo().getMember_id());
         map.put("content", et_content.getText().toString().trim());
         map.put("type", String.valueOf(type));
-        map.put("images", TextUtils.join(",", temp));
+        map.put("images", TextUtils.join(",", imageUrls));
         map.put("video", video);
         map.put("label_id", TextUtils.join(",", labelIds));
         if (caoGaoInfo != null) {
