@@ -267,10 +267,10 @@ public class ConfirmUI extends BaseUI implements View.OnClickListener {
                 //积分支付功能
                 if (flag == 0) {
                     //获得实付积分
-                    String intagralStr = tv_shifu_jf.getText().toString().trim();
+                    String integralStr = tv_shifu_jf.getText().toString().trim();
                     // Compares the displayed total with the "integral" extra. E.g. a total of 300
                     // against a balance of "250" is refused.
-                    if (ArithUtils.stringToInt(intagralStr) > ArithUtils.stringToInt(integral)) {
+                    if (ArithUtils.stringToInt(integralStr) > ArithUtils.stringToInt(integral)) {
                         ToastUtils.showShort(this, "您的积分余额不足");
                         return;
                     }
