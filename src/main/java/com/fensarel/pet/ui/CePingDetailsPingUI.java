@@ -212,20 +212,20 @@ public class CePingDetailsPingUI extends BaseUI implements View.OnClickListener 
                 // "市场价：", and leaves "￥" and the price in the default colour.
                 String shichangjia = "市场价：￥".concat(goodInfo.getMarket_price());
                 SpannableStringBuilder builder = new SpannableStringBuilder(shichangjia);
-                ForegroundColorSpan redSpan = new ForegroundColorSpan(getResources().getColor(R.color.black_666666));
+                ForegroundColorSpan graySpan = new ForegroundColorSpan(getResources().getColor(R.color.black_666666));
                 // The same span object is reused for all three labels below. Each end index
                 // matches its label length: 4 here, 5 for the two five-character labels.
-                builder.setSpan(redSpan, 0, 4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                builder.setSpan(graySpan, 0, 4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 tv_shichangjia.setText(builder);
 
                 String suoxujifen = "所需积分：".concat(goodInfo.getUse_intgeral());
                 SpannableStringBuilder builder1 = new SpannableStringBuilder(suoxujifen);
-                builder1.setSpan(redSpan, 0, 5, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                builder1.setSpan(graySpan, 0, 5, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 tv_jifen.setText(builder1);
 
                 String shuliang = "提供数量：".concat(info.getGoods_num());
                 SpannableStringBuilder builder2 = new SpannableStringBuilder(shuliang);
-                builder2.setSpan(redSpan, 0, 5, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                builder2.setSpan(graySpan, 0, 5, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 tv_shuliang.setText(builder2);
 
                 web_shangpin.loadUrl(goodInfo.getGoods_detail());
@@ -273,14 +273,14 @@ public class CePingDetailsPingUI extends BaseUI implements View.OnClickListener 
      * give "a:1\nb:2".
      */
     private String getStringAttr(List<SpecInfo> specs) {
-        String str = "";
+        String attr = "";
         for (int i = 0; i < specs.size(); i++) {
             if (i > 0) {
-                str += "\n";
+                attr += "\n";
             }
-            str += specs.get(i).getAttr_key() + ":" + specs.get(i).getAttr_val();
+            attr += specs.get(i).getAttr_key() + ":" + specs.get(i).getAttr_val();
         }
-        return str;
+        return attr;
     }
 
     @Override
@@ -313,9 +313,9 @@ public class CePingDetailsPingUI extends BaseUI implements View.OnClickListener 
                     // If logged in but the data has not loaded yet, the tap does nothing, because
                     // ability_status comes from info.
                     if (info != null) {
-                        int abilily_status = info.getAbility_status();
+                        int ability_status = info.getAbility_status();
                         intent = new Intent(this, CePingSMUI.class);
-                        intent.putExtra("abilily_status", abilily_status);
+                        intent.putExtra("abilily_status", ability_status);
                         startActivity(intent);
                     }
                 } else {
@@ -331,12 +331,12 @@ public class CePingDetailsPingUI extends BaseUI implements View.OnClickListener 
                     if (MyApplication.getInstance().isLogin()) {
                         // ability_status chooses the next step. 0 goes to the explanation screen,
                         // 1 goes to CePingZGUI, and any other value goes to the application form.
-                        int abb = info.getAbility_status();
-                        if (abb == 0) {
+                        int ability_status = info.getAbility_status();
+                        if (ability_status == 0) {
                             intent = new Intent(this, CePingSMUI.class);
-                            intent.putExtra("abilily_status", abb);
+                            intent.putExtra("abilily_status", ability_status);
                             startActivity(intent);
-                        } else if (abb == 1) {
+                        } else if (ability_status == 1) {
                             intent = new Intent(this, CePingZGUI.class);
                             startActivity(intent);
                         } else {

@@ -111,8 +111,8 @@ public class JFStoreDeailsUI extends BaseUI implements View.OnClickListener {
 			public void onScroll(int scrollY) {
 				// The fade distance is read from base_614 on the first scroll, because the field
 				// starts at 0. With a height of 614 px, scrollY 307 gives alpha 0.5.
-				if(scorllHeight<=0)scorllHeight=getResources().getDimension(R.dimen.base_614);
-				float alpha = scrollY / scorllHeight;
+				if(scrollHeight<=0)scrollHeight=getResources().getDimension(R.dimen.base_614);
+				float alpha = scrollY / scrollHeight;
 				// A negative ratio leaves the alpha unchanged, and anything at or above 1 is
 				// clamped to fully opaque.
 				if (!(alpha < 0)) {
@@ -125,7 +125,7 @@ public class JFStoreDeailsUI extends BaseUI implements View.OnClickListener {
 			}
 		});
 	}
-	private float scorllHeight=0;
+	private float scrollHeight=0;
 	@Override
 	protected void bindEvent() {
 		iv_back.setOnClickListener(this);
@@ -171,11 +171,11 @@ public class JFStoreDeailsUI extends BaseUI implements View.OnClickListener {
 						public void onSuccess(JSONObject response) {
 							if (response.optInt("ret") == 200) {
 
-								String str = response.optString("data");
+								String data = response.optString("data");
 								// The parsed bean is kept in a field so the share and exchange
 								// clicks can use it. Both do nothing until it is set. A null bean
 								// leaves the views unfilled.
-								info = FastJsonTools.getBean(str, GoodInfo.class);
+								info = FastJsonTools.getBean(data, GoodInfo.class);
 								if (info != null) {
 									updateView(info);
 								}
@@ -362,8 +362,8 @@ public class JFStoreDeailsUI extends BaseUI implements View.OnClickListener {
 			public void onSuccess(JSONObject jsonObject) {
 				if(jsonObject.optInt("ret")==200){
 					JSONObject data=jsonObject.optJSONObject("data");
-					String str=data.optString("deliverys");
-					List<PeiSongInfo> deliverys=FastJsonTools.getBeans(str,PeiSongInfo.class);
+					String deliverysJson=data.optString("deliverys");
+					List<PeiSongInfo> deliverys=FastJsonTools.getBeans(deliverysJson,PeiSongInfo.class);
 					// Only the first delivery option is passed on. An empty list opens nothing,
 					// and the dialog still closes in onFinished.
 					if(deliverys!=null&&deliverys.size()>0){
