@@ -83,7 +83,7 @@ public class YongHuCPFragment extends BaseFragment{
     @Override
     protected void initUI() {
         if(getArguments() != null){
-            report_id = (String) getArguments().getString("report_id");
+            report_id = getArguments().getString("report_id");
         }else{
             // Without arguments the request still goes out, with an empty report_id.
             report_id = "";
