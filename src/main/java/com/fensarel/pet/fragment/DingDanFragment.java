@@ -301,19 +301,19 @@ public class DingDanFragment extends BaseFragment {
     private static class myHandler extends Handler {
         WeakReference<DingDanFragment> mFragment;
 
-        myHandler(DingDanFragment activity) {
-            mFragment = new WeakReference<>(activity);
+        myHandler(DingDanFragment fragment) {
+            mFragment = new WeakReference<>(fragment);
         }
 
         @Override
         public void handleMessage(Message msg) {
             // The handler holds the fragment only weakly, so a pending delayed message does not
             // keep a destroyed fragment alive. A null here ends the loop silently.
-            DingDanFragment activity = mFragment.get();
-            if (activity != null) {
+            DingDanFragment fragment = mFragment.get();
+            if (fragment != null) {
                 if (msg.what == 1) {
-                    if (activity.mAdapter != null) {
-                        activity.mAdapter.notifyDataSetChanged();
+                    if (fragment.mAdapter != null) {
+                        fragment.mAdapter.notifyDataSetChanged();
                     }
                     // The message re-posts itself every 1000 ms, so the redraw loop keeps running
                     // until nodata() removes message 1. It also stops once the fragment has been
