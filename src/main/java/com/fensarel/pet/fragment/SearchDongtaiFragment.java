@@ -161,9 +161,9 @@ public class SearchDongtaiFragment extends BaseFragment implements View.OnClickL
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        IntentFilter filter1 = new IntentFilter();
-        filter1.addAction("com.fensarel.areafrgment.update");
-        getActivity().registerReceiver(receiver1, filter1);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("com.fensarel.areafrgment.update");
+        getActivity().registerReceiver(updateReceiver, filter);
     }
 
     @Override
@@ -196,7 +196,7 @@ public class SearchDongtaiFragment extends BaseFragment implements View.OnClickL
 
     };
 
-    private BroadcastReceiver receiver1 = new BroadcastReceiver() {
+    private BroadcastReceiver updateReceiver = new BroadcastReceiver() {
 
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -212,8 +212,8 @@ public class SearchDongtaiFragment extends BaseFragment implements View.OnClickL
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (receiver1 != null) {
-            getActivity().unregisterReceiver(receiver1);
+        if (updateReceiver != null) {
+            getActivity().unregisterReceiver(updateReceiver);
         }
     }
 

@@ -147,9 +147,9 @@ public class SearchUserFragment extends BaseFragment{
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        IntentFilter filter1 = new IntentFilter();
-        filter1.addAction("com.fensarel.areafrgment.update");
-        getActivity().registerReceiver(receiver1, filter1);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("com.fensarel.areafrgment.update");
+        getActivity().registerReceiver(updateReceiver, filter);
     }
 
     // The search broadcast is heard only while the page is resumed; onPause stops it.
@@ -181,7 +181,7 @@ public class SearchUserFragment extends BaseFragment{
 
     };
 
-    private BroadcastReceiver receiver1 = new BroadcastReceiver() {
+    private BroadcastReceiver updateReceiver = new BroadcastReceiver() {
 
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -197,8 +197,8 @@ public class SearchUserFragment extends BaseFragment{
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (receiver1 != null) {
-            getActivity().unregisterReceiver(receiver1);
+        if (updateReceiver != null) {
+            getActivity().unregisterReceiver(updateReceiver);
         }
     }
 
