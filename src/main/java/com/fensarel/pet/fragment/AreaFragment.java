@@ -95,7 +95,7 @@ public class AreaFragment extends BaseFragment implements View.OnClickListener {
 
     private boolean isUpdate = false;
     private int mDistanceY = 0;
-    private float scorllHeight = 0;
+    private float scrollHeight = 0;
 
     //发布等按钮
     private ArcMenu mArcMenu;
@@ -128,16 +128,16 @@ public class AreaFragment extends BaseFragment implements View.OnClickListener {
                 // the first scroll event that finds it positive and then kept. Example: a 600 px
                 // header with base_126 at 126 px gives 474 px, and 237 px of scrolling sets alpha
                 // to 0.5.
-                if (scorllHeight <= 0) {
-                    scorllHeight = headerView.getHeight() - getResources().getDimension(R.dimen.base_126);
+                if (scrollHeight <= 0) {
+                    scrollHeight = headerView.getHeight() - getResources().getDimension(R.dimen.base_126);
                 }
                 // While the header is not taller than the bar there is no fade range, and dividing
                 // by it would give infinity or NaN.
-                if (scorllHeight <= 0) {
+                if (scrollHeight <= 0) {
                     return;
                 }
 
-                float alpha = mDistanceY / scorllHeight;
+                float alpha = mDistanceY / scrollHeight;
                 // A negative sum leaves the last alpha in place rather than setting it.
                 if (alpha < 0) {
                     return;

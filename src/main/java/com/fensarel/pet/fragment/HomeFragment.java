@@ -83,7 +83,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     private String report_id;
     private RelativeLayout rl_top;//最上层,scroll滚动改变透明度
     private int mDistanceY = 0;//y轴滚动高度
-    private float scorllHeight = 0;//rl_top透明度从0到1所需的滚动距离
+    private float scrollHeight = 0;//rl_top透明度从0到1所需的滚动距离
     private View view_line;
 
     @Override
@@ -339,13 +339,13 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 // out on the first scroll instead of in initUI, and retried while it is still zero
                 // or negative. Example: a 600px header minus a 126px dimension gives 474, so a
                 // 237px scroll sets alpha to 0.5.
-                if (scorllHeight <= 0) {
-                    scorllHeight = headView.getHeight() - getResources().getDimension(R.dimen.base_126);
+                if (scrollHeight <= 0) {
+                    scrollHeight = headView.getHeight() - getResources().getDimension(R.dimen.base_126);
                 }
-                if (scorllHeight <= 0) {
+                if (scrollHeight <= 0) {
                     return;
                 }
-                float alpha = mDistanceY / scorllHeight;
+                float alpha = mDistanceY / scrollHeight;
                 // A negative alpha leaves rl_top unchanged. Values at or above 1 are clamped so
                 // the bar stays fully opaque after the header scrolls past.
                 if (alpha < 0) {
