@@ -504,8 +504,8 @@ public class AreaFragment extends BaseFragment implements View.OnClickListener {
             tv_title.setText(areaTopic.getTitle());
             tv_kan.setText(areaTopic.getView_num());
             tv_zan.setText(areaTopic.getPraise_num());
-            String is_prase = areaTopic.getIs_praise();//0:没赞 1：赞
-            if (!StringUtils.isEmpty(is_prase) && is_prase.equals("1")) {
+            String is_praise = areaTopic.getIs_praise();//0:没赞 1：赞
+            if (!StringUtils.isEmpty(is_praise) && is_praise.equals("1")) {
                 BTDrawableUtils.setDrawable(getActivity(), R.mipmap.icon_area_detail_zan_selected, tv_zan);
             } else {
                 BTDrawableUtils.setDrawable(getActivity(), R.mipmap.btn_area_fragment_head_zan, tv_zan);
