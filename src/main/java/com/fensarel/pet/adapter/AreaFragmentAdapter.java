@@ -68,7 +68,7 @@ public class AreaFragmentAdapter extends RecyclerView.Adapter<AreaFragmentAdapte
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int poisition) {
+    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = mInflater.inflate(R.layout.gridview_item_area_fragment, viewGroup, false);
         ViewHolder viewHolder = new ViewHolder(view);
         viewHolder.iv_image = (ImageView) view.findViewById(R.id.iv_image);

@@ -59,7 +59,7 @@ public class AreaHuitiDetailAdapter extends RecyclerView.Adapter<AreaHuitiDetail
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int poisition) {
+    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = mInflater.inflate(R.layout.listview_item_area_huati_detail, viewGroup, false);
         ViewHolder viewHolder = new ViewHolder(view);
         viewHolder.line = view.findViewById(R.id.line);

@@ -69,7 +69,7 @@ public class AreaPersonFensiAdapter extends RecyclerView.Adapter<AreaPersonFensi
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int poisition) {
+    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // Passing the parent with attach false gives the row the parent's layout params;
         // RecyclerView attaches the row itself.
         View view = mInflater.inflate(R.layout.listview_item_area_persion_fensi, viewGroup, false);

@@ -78,7 +78,7 @@ public class AreaPersonHomeAdapter extends RecyclerView.Adapter<AreaPersonHomeAd
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int poisition) {
+    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = mInflater.inflate(R.layout.listview_item_area_person_home, null);
         ViewHolder viewHolder = new ViewHolder(view);
         viewHolder.view = view.findViewById(R.id.view);
