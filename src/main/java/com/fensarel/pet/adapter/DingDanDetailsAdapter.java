@@ -32,10 +32,10 @@ public class DingDanDetailsAdapter extends BaseAdapter {
     /**
      * The list is kept by reference. Changes need notifyDataSetChanged.
      */
-    public DingDanDetailsAdapter(Context context, List<GoodInfo> list, int f) {
+    public DingDanDetailsAdapter(Context context, List<GoodInfo> list, int flag) {
         mInflater = LayoutInflater.from(context);
         gList = list;
-        flag = f;
+        this.flag = flag;
     }
 
     @Override

@@ -30,10 +30,10 @@ public class HomeTuiJianAdapter extends RecyclerView.Adapter<HomeTuiJianAdapter.
         mOnItemClickLitener = onItemClickLitener;
     }
 
-    public HomeTuiJianAdapter(Context context, int i, List<CePingInfo> list) {
+    public HomeTuiJianAdapter(Context context, int flag, List<CePingInfo> list) {
         mContext = context;
         mDatas = list;
-        flag = i;
+        this.flag = flag;
     }
 
     @Override

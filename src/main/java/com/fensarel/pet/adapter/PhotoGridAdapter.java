@@ -33,9 +33,9 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<PhotoGridAdapter.View
     private DisplayImageOptions mOptions;
     private OnItemClickLitener mOnItemClickLitener;
 
-    public PhotoGridAdapter(Context mContext, List<String> CI, int flag) {
+    public PhotoGridAdapter(Context mContext, List<String> chooseImages, int flag) {
         mInflater = LayoutInflater.from(mContext);
-        this.chooseImages = CI;
+        this.chooseImages = chooseImages;
         this.flag = flag;
         // Loading, empty and failed images all use the same placeholder. RGB_565 takes 2 bytes per
         // pixel instead of 4 for ARGB_8888, and images are cached on disk only.
