@@ -164,9 +164,9 @@ public class DingDanAdapter extends BaseAdapter {
         }
         // Only the first good is shown. A null or empty goods list leaves image, name and prices
         // from the row's previous binding.
-        List<GoodInfo> l = dList.get(position).getGoods();
-        if (l != null && l.size() > 0) {
-            GoodInfo info = l.get(0);
+        List<GoodInfo> goods = dList.get(position).getGoods();
+        if (goods != null && goods.size() > 0) {
+            GoodInfo info = goods.get(0);
             ImageLoader.getInstance().displayImage(info.getCover_img(), holder.iv_pic, mOptions);
             holder.tv_sp_name.setText(info.getGoods_name());
             List<SpecInfo> sl = info.getAttr();
@@ -189,8 +189,8 @@ public class DingDanAdapter extends BaseAdapter {
 
             // Example: goods with quantities "2" and "3" give "共5件商品".
             int num = 0;
-            for (int j = 0; j < l.size(); j++) {
-                num += ArithUtils.stringToInt(l.get(j).getGoods_num());
+            for (int j = 0; j < goods.size(); j++) {
+                num += ArithUtils.stringToInt(goods.get(j).getGoods_num());
             }
             if (source == 2) {
                 holder.tv_count.setText("共" + num + "件商品 合计：积分");
