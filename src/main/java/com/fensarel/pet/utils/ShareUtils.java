@@ -128,13 +128,13 @@ public class ShareUtils {
 
 		// Changes to lp take effect only once written back here.
 		window.setAttributes(lp);
-		TextView tv_candel = (TextView) view.findViewById(R.id.tv_cancel);
+		TextView tv_cancel = (TextView) view.findViewById(R.id.tv_cancel);
 		LinearLayout ll_share_wx = (LinearLayout) view.findViewById(R.id.ll_share_wx);
 		LinearLayout ll_share_pyq = (LinearLayout) view.findViewById(R.id.ll_share_pyq);
 		LinearLayout ll_share_wb = (LinearLayout) view.findViewById(R.id.ll_share_wb);
 		LinearLayout ll_share_qq = (LinearLayout) view.findViewById(R.id.ll_share_qq);
 		LinearLayout ll_share_qqkj = (LinearLayout) view.findViewById(R.id.ll_share_qqkj);
-		tv_candel.setOnClickListener(new View.OnClickListener() {
+		tv_cancel.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
