@@ -9,8 +9,7 @@ import java.math.BigDecimal;
 public class ArithUtils {
 
     public static double stringToDouble(String value) {
-        BigDecimal decimal = toDecimal(value);
-        return decimal.doubleValue();
+        return toDecimal(value).doubleValue();
     }
 
     public static float stringToFloat(String value) {
