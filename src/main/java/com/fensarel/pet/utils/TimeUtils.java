@@ -23,8 +23,8 @@ public class TimeUtils {
 
     /** A count of seconds as HH:mm:ss, e.g. 2490 as 00:41:30. */
     public static String change(int second) {
-        int s = Math.max(second, 0);
-        return String.format(Locale.CHINA, "%02d:%02d:%02d", s / 3600, s / 60 % 60, s % 60);
+        int seconds = Math.max(second, 0);
+        return String.format(Locale.CHINA, "%02d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60);
     }
 
     /**
