@@ -32,7 +32,7 @@ public class TimeSelector {
     }
 
     private ResultHandler handler;
-    private Dialog seletorDialog;
+    private Dialog selectorDialog;
     private PickerView pv_year, pv_month, pv_day;
     private View ll_year, ll_month, ll_day;
     private int[] start, end;
@@ -46,12 +46,12 @@ public class TimeSelector {
         month = end[1];
         day = end[2];
 
-        seletorDialog = new Dialog(context, R.style.time_dialog);
-        seletorDialog.setCanceledOnTouchOutside(true);
-        seletorDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        selectorDialog = new Dialog(context, R.style.time_dialog);
+        selectorDialog.setCanceledOnTouchOutside(true);
+        selectorDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         View view = View.inflate(context, R.layout.widget_time_selector, null);
-        seletorDialog.setContentView(view);
-        Window window = seletorDialog.getWindow();
+        selectorDialog.setContentView(view);
+        Window window = selectorDialog.getWindow();
         window.setGravity(Gravity.BOTTOM);
         WindowManager.LayoutParams lp = window.getAttributes();
         lp.width = context.getResources().getDisplayMetrics().widthPixels;
@@ -87,14 +87,14 @@ public class TimeSelector {
         view.findViewById(R.id.tv_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                seletorDialog.dismiss();
+                selectorDialog.dismiss();
             }
         });
         view.findViewById(R.id.tv_confirm).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 handler.handle(String.format(Locale.US, "%04d-%02d-%02d", year, month, day));
-                seletorDialog.dismiss();
+                selectorDialog.dismiss();
             }
         });
     }
@@ -154,7 +154,7 @@ public class TimeSelector {
 
     public void show() {
         refresh();
-        seletorDialog.show();
+        selectorDialog.show();
     }
 
     /**
