@@ -55,7 +55,7 @@ public class PingTaiCPFragment extends BaseFragment implements View.OnClickListe
     private Dialog mDialog;
     private ScrollView scrollview_pingtai_cp;
     private NetMessageView view_base_netmessage;
-    private boolean isSupport = false;
+    private boolean isCollected = false;
 
     /**
      * Keeping report_id in the arguments Bundle lets the fragment get it back after the system
@@ -218,7 +218,7 @@ public class PingTaiCPFragment extends BaseFragment implements View.OnClickListe
                         web_pingtai.loadUrl(detailsInfo.getReport_detail());
                         // Only the value 1 shows the selected icon; any other value shows the
                         // plain one.
-                        isSupport = detailsInfo.getIs_collection()==1;
+                        isCollected = detailsInfo.getIs_collection()==1;
                         if(detailsInfo.getIs_collection()==1){
                             iv_shoucang.setImageResource(R.mipmap.icon_shoucang_selected);
                         }else{
@@ -277,15 +277,15 @@ public class PingTaiCPFragment extends BaseFragment implements View.OnClickListe
             case R.id.ll_shoucang:
                 // Collecting requires login; otherwise the login dialog is shown.
                 if(MyApplication.getInstance().isLogin()){
-                    // isSupport comes from the loaded report and from addSuport's callbacks.
-                    if(isSupport){
+                    // isCollected comes from the loaded report and from addCollection's callbacks.
+                    if(isCollected){
                         ToastUtils.showShort(mContext, "您已收藏");
                     }else{
                         if(NetUtils.hasNetwork(mContext)){
-                            // The progress dialog is dismissed in addSuport's onFinished whatever
+                            // The progress dialog is dismissed in addCollection's onFinished whatever
                             // the result.
                             mDialog.show();
-                            addSuport();
+                            addCollection();
                         }else{
                             ToastUtils.showShort(mContext,getString(R.string.net_error));
 
@@ -314,7 +314,7 @@ public class PingTaiCPFragment extends BaseFragment implements View.OnClickListe
         }
     }
     //收藏
-    private void addSuport(){
+    private void addCollection(){
         Map<String,String> map = new HashMap<String,String>();
         map.put("service", "home.addCollection");
         map.put("report_id",report_id);
@@ -326,13 +326,13 @@ public class PingTaiCPFragment extends BaseFragment implements View.OnClickListe
                 // Only ret 200 counts as success; any other code shows the server's error or the
                 // fallback text.
                 if (obt.optInt("ret")==200) {
-                    isSupport=true;
+                    isCollected=true;
                     ToastUtils.showShort(mContext, "收藏成功");
 
                     iv_shoucang.setImageResource(R.mipmap.icon_shoucang_selected);
                 }else{
                     // Reset on failure so the user can try collecting again.
-                    isSupport=false;
+                    isCollected=false;
                     ToastUtils.showError(mContext, obt, "收藏失败,请重试");
 
                 }
@@ -342,7 +342,7 @@ public class PingTaiCPFragment extends BaseFragment implements View.OnClickListe
             @Override
             public void onError(Throwable throwable, boolean b) {
                 // A network or server error also leaves the report uncollected and allows a retry.
-                isSupport=false;
+                isCollected=false;
                 ToastUtils.showShort(mContext, getString(R.string.service_error));
 
             }
