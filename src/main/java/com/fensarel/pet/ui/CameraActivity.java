@@ -160,7 +160,7 @@ public class CameraActivity extends BaseUI implements View.OnClickListener {
         }
         //裁剪
         Bitmap newBitmap = ImageUtils.imageCrop(bitmap,true);
-        String imageName = getFileNmae();
+        String imageName = getFileName();
         // The file goes under external storage, then the package name, then "carmer/image", with a
         // UUID file name.
         String path = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + getPackageName()+ File.separator + "carmer/image" + File.separator + imageName;
@@ -173,7 +173,7 @@ public class CameraActivity extends BaseUI implements View.OnClickListener {
         finish();
     }
 
-    private String getFileNmae() {
+    private String getFileName() {
         // A random UUID gives every shot its own file name, so earlier photos are not overwritten.
         UUID uuid = UUID.randomUUID();
         String fileName = uuid.toString();
