@@ -84,7 +84,7 @@ public class PreviewView extends SurfaceView implements Callback {
     }
 
     private void init(Context context) {
-        getScreenMetrix(context);
+        getScreenMetrics(context);
         mSurfaceHolder = getHolder();
         mSurfaceHolder.addCallback(this);
         // Push buffers are required for camera preview on devices before API 11; newer versions
@@ -92,7 +92,7 @@ public class PreviewView extends SurfaceView implements Callback {
         mSurfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
     }
 
-    private void getScreenMetrix(Context context) {
+    private void getScreenMetrics(Context context) {
         WindowManager WM = (WindowManager) context
                 .getSystemService(Context.WINDOW_SERVICE);
 
