@@ -246,14 +246,14 @@ public class PetUI extends BaseUI implements View.OnClickListener {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// The back key goes through btn_back so that it gets the same exit animation.
-		boolean yes = false;
+		boolean handled = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			btn_back.performClick();
-			yes = true;
+			handled = true;
 		} else {
-			yes = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return yes;
+		return handled;
 	}
 
 }

@@ -352,14 +352,14 @@ public class PhoneEditUI extends BaseUI implements View.OnClickListener {
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean yes = false;
+		boolean handled = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			btn_back.performClick();
-			yes = true;
+			handled = true;
 		} else {
-			yes = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return yes;
+		return handled;
 	}
 
 }
