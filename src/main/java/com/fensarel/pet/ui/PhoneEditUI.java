@@ -130,11 +130,11 @@ public class PhoneEditUI extends BaseUI implements View.OnClickListener {
 			overridePendingTransition(0, R.anim.out_from_right);
 			break;
 		case R.id.tv_done:// 完成
-			String codeTwo = et_yanzhengma.getText().toString().trim();
-			if (!StringUtils.isEmpty(codeTwo)) {
+			String code = et_yanzhengma.getText().toString().trim();
+			if (!StringUtils.isEmpty(code)) {
 				// The code is checked against Config.codeMatch before any request. The dialog
 				// shown here is dismissed in the request's onFinished.
-				if (codeTwo.matches(Config.codeMatch)) {
+				if (code.matches(Config.codeMatch)) {
 					mDialog.show();
 					if (isOne) {// 第一次验证
 						sendOne2Net();
@@ -149,9 +149,9 @@ public class PhoneEditUI extends BaseUI implements View.OnClickListener {
 			}
 			break;
 		case R.id.tv_yanzhengma:// 获取验证码
-			String phone1 = et_phone.getText().toString().trim();// 获取手机号
-			if (!TextUtils.isEmpty(phone1)) {
-				if (phone1.matches(Config.phoneMatch)) {
+			String phone = et_phone.getText().toString().trim();// 获取手机号
+			if (!TextUtils.isEmpty(phone)) {
+				if (phone.matches(Config.phoneMatch)) {
 					// The timer starts before the request, so the button is disabled at once. The
 					// failure paths below cancel it and restore the "重新发送" label.
 					time.start();
@@ -160,9 +160,9 @@ public class PhoneEditUI extends BaseUI implements View.OnClickListener {
 						// oldPhone is captured only during the first step, so in the second step
 						// it still holds the number entered there, while the code request goes to
 						// the new number.
-						oldPhone = phone1;
+						oldPhone = phone;
 					}
-					getYanZhengMa(phone1);
+					getYanZhengMa(phone);
 				} else {
 					ToastUtils.showShort(this, "手机号格式错误，检查下哦");
 				}
