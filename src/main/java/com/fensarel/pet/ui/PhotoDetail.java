@@ -97,9 +97,9 @@ public class PhotoDetail extends BaseUI implements View.OnClickListener {
             case R.id.btn_left: {
                 Intent intent = new Intent();
                 intent.putExtra("paths", paths);
-                // Result code 0 equals RESULT_CANCELED, but the toggled paths are still attached
+                // The result is RESULT_CANCELED, but the toggled paths are still attached
                 // for the caller to read.
-                setResult(0, intent);
+                setResult(RESULT_CANCELED, intent);
                 finish();
                 overridePendingTransition(0, R.anim.out_from_right);
             } break;
