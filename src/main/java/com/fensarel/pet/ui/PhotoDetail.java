@@ -155,10 +155,10 @@ public class PhotoDetail extends BaseUI implements View.OnClickListener {
         // Request code 0 is the FilterUI launch. This screen finishes only on an OK result that
         // carries a paths list; otherwise it stays open.
         if (resultCode == RESULT_OK && requestCode == 0 && data != null){
-            ArrayList<String> s = data.getStringArrayListExtra("paths");
-            if (s != null){
+            ArrayList<String> filteredPaths = data.getStringArrayListExtra("paths");
+            if (filteredPaths != null){
                 Intent intent = new Intent();
-                intent.putStringArrayListExtra("paths", s);
+                intent.putStringArrayListExtra("paths", filteredPaths);
                 setResult(RESULT_OK, intent);
                 finish();
             }
