@@ -45,7 +45,7 @@ public class PhotoUI extends BaseUI implements View.OnClickListener {
 	private RecyclerView recyclerView;
 
 	private PhotoGridAdapter mAdapter;
-	private List<ImageBucket> imageFloders;
+	private List<ImageBucket> imageFolders;
 	private List<ImageItem> imageList;
 	private ArrayList<String> paths;
 
@@ -117,7 +117,7 @@ public class PhotoUI extends BaseUI implements View.OnClickListener {
 
 			@Override
 			protected void onPostExecute() {
-				listview.setAdapter(new PhotoAlbumListAdapter(PhotoUI.this, imageFloders));
+				listview.setAdapter(new PhotoAlbumListAdapter(PhotoUI.this, imageFolders));
 				// getData uses mAdapter, which bindEvent creates. This relies on onPostExecute
 				// running after onCreate has returned.
 				getData(0);
@@ -125,7 +125,7 @@ public class PhotoUI extends BaseUI implements View.OnClickListener {
 
 			@Override
 			protected void doInBackgroundExecute() {
-				imageFloders = AlbumHelper.getHelper().getAlbumData(PhotoUI.this);
+				imageFolders = AlbumHelper.getHelper().getAlbumData(PhotoUI.this);
 			}
 		}.execute();
 	}
@@ -201,14 +201,14 @@ public class PhotoUI extends BaseUI implements View.OnClickListener {
 
 	private void getData(int position) {
 		// A bucket with no image list shows as empty rather than passing null to the adapter.
-		if (imageFloders.get(position).getImages() != null) {
-			imageList = imageFloders.get(position).getImages();
+		if (imageFolders.get(position).getImages() != null) {
+			imageList = imageFolders.get(position).getImages();
 		} else {
 			imageList = new ArrayList<>();
 		}
 
 		mAdapter.updateData(imageList);
-		tv_title.setText(imageFloders.get(position).getName());
+		tv_title.setText(imageFolders.get(position).getName());
 	}
 
 	@Override
