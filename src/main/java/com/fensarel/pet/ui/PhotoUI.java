@@ -194,7 +194,7 @@ public class PhotoUI extends BaseUI implements View.OnClickListener {
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 				getData(position);
-				hintListLayout();
+				hideListLayout();
 			}
 		});
 	}
@@ -247,13 +247,13 @@ public class PhotoUI extends BaseUI implements View.OnClickListener {
 				// Visibility changes only when an animation ends, so this reads the state from
 				// before any animation in progress.
 				if (list_layout.getVisibility() == View.VISIBLE) {
-					hintListLayout();
+					hideListLayout();
 				} else {
 					showListLayout();
 				}
 				break;
 			case R.id.list_layout_bg:
-				hintListLayout();
+				hideListLayout();
 				break;
 		}
 	}
@@ -347,7 +347,7 @@ public class PhotoUI extends BaseUI implements View.OnClickListener {
 			// Back closes an open album panel first. Otherwise it acts like the back button,
 			// including its exit transition.
 			if (list_layout.getVisibility() == View.VISIBLE) {
-				hintListLayout();
+				hideListLayout();
 			} else {
 				btn_left.performClick();
 			}
@@ -407,7 +407,7 @@ public class PhotoUI extends BaseUI implements View.OnClickListener {
 		list_layout_bg.startAnimation(fadeIn);
 	}
 
-	private void hintListLayout() {
+	private void hideListLayout() {
 		ll_title.setClickable(false);
 		// The list is disabled as well, so a second album tap cannot start another hide while this
 		// one runs.
