@@ -54,7 +54,7 @@ public class SplashUI extends BaseUI {
     };
     private HashMap<String, String> map;
     private Handler handler = new Handler();
-    private static final int REQUEST_PERMISSION_SEETING = 8;
+    private static final int REQUEST_PERMISSION_SETTING = 8;
     private static final int REQUEST_PERMISSION_CODE_TAKE_PIC = 0x9;
 
 
@@ -230,7 +230,7 @@ public class SplashUI extends BaseUI {
                 Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                 Uri uri = Uri.fromParts("package", getPackageName(), null);
                 intent.setData(uri);
-                startActivityForResult(intent, REQUEST_PERMISSION_SEETING);
+                startActivityForResult(intent, REQUEST_PERMISSION_SETTING);
             }
 
             @Override
@@ -273,7 +273,7 @@ public class SplashUI extends BaseUI {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             //设置权限
-            case REQUEST_PERMISSION_SEETING:
+            case REQUEST_PERMISSION_SETTING:
                 checkPermiss();
                 break;
         }
