@@ -52,7 +52,7 @@ public class SplashUI extends BaseUI {
             Manifest.permission.CAMERA,
             Manifest.permission.WRITE_EXTERNAL_STORAGE,
     };
-    private HashMap<String, String> map;
+    private HashMap<String, String> permissionLabels;
     private Handler handler = new Handler();
     private static final int REQUEST_PERMISSION_SETTING = 8;
     private static final int REQUEST_PERMISSION_CODE_TAKE_PIC = 0x9;
@@ -173,10 +173,10 @@ public class SplashUI extends BaseUI {
             public void fail(List<String> deniedPermissions) {
                 // The labels are built on first failure only. onStop discards them, so they are
                 // rebuilt after the screen comes back.
-                if (map == null) {
-                    map = new HashMap<>();
-                    map.put(Manifest.permission.CAMERA, "拍照");
-                    map.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, "存储空间");
+                if (permissionLabels == null) {
+                    permissionLabels = new HashMap<>();
+                    permissionLabels.put(Manifest.permission.CAMERA, "拍照");
+                    permissionLabels.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, "存储空间");
                 }
                 requestPermission(deniedPermissions.toArray(new String[deniedPermissions.size()]));
             }
@@ -199,10 +199,10 @@ public class SplashUI extends BaseUI {
     private void requestPermission2(final String[] deniedPermissions) {
         StringBuilder sb = new StringBuilder();
         for (String deniedPermission : deniedPermissions) {
-            if (map != null) {
-                String s = map.get(deniedPermission);
-                if (!TextUtils.isEmpty(s)) {
-                    sb.append(s + " ");
+            if (permissionLabels != null) {
+                String label = permissionLabels.get(deniedPermission);
+                if (!TextUtils.isEmpty(label)) {
+                    sb.append(label + " ");
                 }
             }
         }
@@ -255,8 +255,8 @@ public class SplashUI extends BaseUI {
                     // dialog text names only those that can still be asked for.
                     for (String permission : permissions) {
                         if (!ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
-                            if (map != null) {
-                                map.remove(permission);
+                            if (permissionLabels != null) {
+                                permissionLabels.remove(permission);
                             }
                         }
                     }
@@ -282,9 +282,9 @@ public class SplashUI extends BaseUI {
     @Override
     protected void onStop() {
         super.onStop();
-        if (map != null) {
-            map.clear();
-            map = null;
+        if (permissionLabels != null) {
+            permissionLabels.clear();
+            permissionLabels = null;
         }
     }
 
