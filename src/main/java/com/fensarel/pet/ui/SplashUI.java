@@ -95,11 +95,11 @@ public class SplashUI extends BaseUI {
             @Override
             public void onSuccess(JSONObject response) {
                 if (response.optInt("ret") == 200) {
-                    JSONArray object = response.optJSONArray("data");
+                    JSONArray pages = response.optJSONArray("data");
                     // Only the first entry's image is used. An empty URL is not stored, so it
                     // never overwrites the cached one.
-                    if (object != null && object.length() > 0) {
-                        String splashPic = object.optJSONObject(0).optString("image");
+                    if (pages != null && pages.length() > 0) {
+                        String splashPic = pages.optJSONObject(0).optString("image");
                         if (!StringUtils.isEmpty(splashPic)) {
                             SPUtils.putSharePre(SplashUI.this, Config.SPLASH_PIC, splashPic);
                         }
