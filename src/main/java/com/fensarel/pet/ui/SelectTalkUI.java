@@ -64,13 +64,13 @@ public class SelectTalkUI extends BaseUI implements View.OnClickListener {
      * size, so it must be rebuilt after each toggle.
      */
     public List<SelectTalkInfo> getList(){
-        List<SelectTalkInfo> temp = new ArrayList<SelectTalkInfo>();
+        List<SelectTalkInfo> selected = new ArrayList<SelectTalkInfo>();
         for (int i = 0;i< sList.size();i++){
             if (sList.get(i).isSelected()){
-                temp.add(sList.get(i));
+                selected.add(sList.get(i));
             }
         }
-        return temp;
+        return selected;
     }
     
     @Override
@@ -100,11 +100,11 @@ public class SelectTalkUI extends BaseUI implements View.OnClickListener {
         view_base_netmessage = (NetMessageView) this.findViewById(R.id.view_base_netmessage);
         ptrg_base.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                // The click position is treated as sList index i-1, so the first data row arrives
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+                // sList is read at position-1, so the first data row arrives
                 // as position 1.
-                if (sList.get(i-1).isSelected()){
-                    sList.get(i-1).setSelected(false);
+                if (sList.get(position-1).isSelected()){
+                    sList.get(position-1).setSelected(false);
                 }else{
                     // Only selecting is capped at 3. Deselecting is always allowed, so the count
                     // can never exceed 3 through clicks.
@@ -112,7 +112,7 @@ public class SelectTalkUI extends BaseUI implements View.OnClickListener {
                         ToastUtils.showShort(SelectTalkUI.this, "最多选择3个话题");
                         return;
                     }
-                    sList.get(i-1).setSelected(true);
+                    sList.get(position-1).setSelected(true);
                 }
                 mAdapter.notifyDataSetChanged();
             }
