@@ -89,10 +89,10 @@ public class ZhuCe2UI extends BaseUI implements View.OnClickListener {
 			// 第三方登陆信息
 			ImageLoader.getInstance().displayImage(info.getAvatar(), iv_camera);
 			et_username.setText(info.getNickname());
-			String genger = info.getGender();
+			String gender = info.getGender();
 			// Only an exact "男" selects male. Any other value, including empty, defaults to
 			// female.
-			if (!StringUtils.isEmpty(genger) && genger.equals("男")) { // 当是男的时候
+			if (!StringUtils.isEmpty(gender) && gender.equals("男")) { // 当是男的时候
 				isNv = false;
 				BTDrawableUtils.setDrawable(this,R.mipmap.btn_choose_selected,tv_zhuce_nan);
 				BTDrawableUtils.setDrawable(this,R.mipmap.btn_choose_normal,tv_zhuce_nv);
