@@ -110,7 +110,7 @@ public class ZhuCeUI extends BaseUI implements View.OnClickListener{
         iv_switch = (ImageView) findViewById(R.id.iv_switch);
         ll_zhuce = (LinearLayout) findViewById(R.id.ll_zhuce);
         ll_yaoqingma = (LinearLayout) findViewById(R.id.ll_yaoqingma);
-        view_yaoqingma = (View) findViewById(R.id.view_yaoqingma);
+        view_yaoqingma = findViewById(R.id.view_yaoqingma);
         et_phone.addTextChangedListener(mWatcher);
         et_yanzhengma.addTextChangedListener(mWatcher);
         et_password.addTextChangedListener(mWatcher);
@@ -217,7 +217,7 @@ public class ZhuCeUI extends BaseUI implements View.OnClickListener{
                 }
                 break;
             case R.id.tv_yanzhengma:
-                String phone = et_phone.getText().toString().toString().trim();
+                String phone = et_phone.getText().toString().trim();
                 if (StringUtils.isEmpty(phone)) {
                     ToastUtils.showShort(ZhuCeUI.this, "请输入手机号");
                     return;
