@@ -240,10 +240,10 @@ public class ZhuCeUI extends BaseUI implements View.OnClickListener{
     /**
      * 修改密码
      */
-    private void forgetPwd(final String phone1, String code, final String password) {
+    private void forgetPwd(final String phone, String code, final String password) {
         Map<String, String> map = new HashMap<String, String>();
         map.put("service", "user.forgetpwd");
-        map.put("phone", phone1);
+        map.put("phone", phone);
         map.put("password", password);
         map.put("validate_code", code);
         mCancelable = NetRestClient.post2Json(map, new Callback.CommonCallback<JSONObject>() {
