@@ -80,7 +80,7 @@ public class MyAddressUI extends BaseUI implements View.OnClickListener {
         ptrg_base.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         ILoadingLayout startLabels = ptrg_base.getLoadingLayoutProxy(true, false);
         startLabels.setLastUpdatedLabel(TimeUtils.friendlyTime());
-        base_progress = (View)findViewById(R.id.base_progress);
+        base_progress = findViewById(R.id.base_progress);
         progress_image = (ImageView)findViewById(R.id.progress_image);
         view_base_netmessage = (NetMessageView)findViewById(R.id.view_base_netmessage);
         view_base_netmessage.setOnRefreshDealListener(new NetMessageView.OnRefreshDealListener() {
