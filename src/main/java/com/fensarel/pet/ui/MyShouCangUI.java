@@ -189,8 +189,8 @@ public class MyShouCangUI extends BaseUI implements View.OnClickListener {
 						@Override
 						public void onSuccess(JSONObject response) {
 							if (response.optInt("ret") == 200) {
-								JSONObject optjson = response.optJSONObject("data");
-								String collection = optjson
+								JSONObject data = response.optJSONObject("data");
+								String collection = data
 										.optString("collection");
 								List<ShouCangInfo> sl = FastJsonTools.getBeans(
 										collection, ShouCangInfo.class);
