@@ -242,8 +242,8 @@ public class RequestCPUI extends BaseUI implements View.OnClickListener{
 					// Only ret 200 with a parsable "apply" object fills the page. Any other result
 					// hides the content and shows the service error view.
 					if (json.optInt("ret") == 200) {
-						JSONObject object = json.optJSONObject("data");
-						String apply = object.optString("apply");
+						JSONObject data = json.optJSONObject("data");
+						String apply = data.optString("apply");
 						CePingInfo cePingInfo = FastJsonTools.getBean(apply, CePingInfo.class);
 
 						if (cePingInfo != null) {						
