@@ -127,8 +127,8 @@ public class MyInfoUI extends BaseUI implements View.OnClickListener{
             public void handle(String time) {
                 // Keeps only year and month, e.g. "2015-06-12" becomes "2015-06". The displayed
                 // text is what gets sent as birthday.
-                String nowTime = time.substring(0,7);
-                tv_chushengnianyue.setText(nowTime);
+                String yearMonth = time.substring(0,7);
+                tv_chushengnianyue.setText(yearMonth);
             }
         }, "1970-01-01", TimeUtils.getNowTime());
         timeSelector.setScrollUnit(TimeSelector.SCROLLTYPE.YEAR,
