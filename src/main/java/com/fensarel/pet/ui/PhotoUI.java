@@ -45,7 +45,7 @@ public class PhotoUI extends BaseUI implements View.OnClickListener {
 	private RecyclerView recyclerView;
 
 	private PhotoGridAdapter mAdapter;
-	private List<ImageBucket> imageFloders;
+	private List<ImageBucket> imageFolders;
 	private List<ImageItem> imageList;
 	private ArrayList<String> paths;
 
@@ -117,7 +117,7 @@ public class PhotoUI extends BaseUI implements View.OnClickListener {
 
 			@Override
 			protected void onPostExecute() {
-				listview.setAdapter(new PhotoAlbumListAdapter(PhotoUI.this, imageFloders));
+				listview.setAdapter(new PhotoAlbumListAdapter(PhotoUI.this, imageFolders));
 				// getData uses mAdapter, which bindEvent creates. This relies on onPostExecute
 				// running after onCreate has returned.
 				getData(0);
@@ -125,7 +125,7 @@ public class PhotoUI extends BaseUI implements View.OnClickListener {
 
 			@Override
 			protected void doInBackgroundExecute() {
-				imageFloders = AlbumHelper.getHelper().getAlbumData(PhotoUI.this);
+				imageFolders = AlbumHelper.getHelper().getAlbumData(PhotoUI.this);
 			}
 		}.execute();
 	}
@@ -194,21 +194,21 @@ public class PhotoUI extends BaseUI implements View.OnClickListener {
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 				getData(position);
-				hintListLayout();
+				hideListLayout();
 			}
 		});
 	}
 
 	private void getData(int position) {
 		// A bucket with no image list shows as empty rather than passing null to the adapter.
-		if (imageFloders.get(position).getImages() != null) {
-			imageList = imageFloders.get(position).getImages();
+		if (imageFolders.get(position).getImages() != null) {
+			imageList = imageFolders.get(position).getImages();
 		} else {
 			imageList = new ArrayList<>();
 		}
 
 		mAdapter.updateData(imageList);
-		tv_title.setText(imageFloders.get(position).getName());
+		tv_title.setText(imageFolders.get(position).getName());
 	}
 
 	@Override
@@ -247,13 +247,13 @@ public class PhotoUI extends BaseUI implements View.OnClickListener {
 				// Visibility changes only when an animation ends, so this reads the state from
 				// before any animation in progress.
 				if (list_layout.getVisibility() == View.VISIBLE) {
-					hintListLayout();
+					hideListLayout();
 				} else {
 					showListLayout();
 				}
 				break;
 			case R.id.list_layout_bg:
-				hintListLayout();
+				hideListLayout();
 				break;
 		}
 	}
@@ -347,7 +347,7 @@ public class PhotoUI extends BaseUI implements View.OnClickListener {
 			// Back closes an open album panel first. Otherwise it acts like the back button,
 			// including its exit transition.
 			if (list_layout.getVisibility() == View.VISIBLE) {
-				hintListLayout();
+				hideListLayout();
 			} else {
 				btn_left.performClick();
 			}
@@ -407,7 +407,7 @@ public class PhotoUI extends BaseUI implements View.OnClickListener {
 		list_layout_bg.startAnimation(fadeIn);
 	}
 
-	private void hintListLayout() {
+	private void hideListLayout() {
 		ll_title.setClickable(false);
 		// The list is disabled as well, so a second album tap cannot start another hide while this
 		// one runs.
