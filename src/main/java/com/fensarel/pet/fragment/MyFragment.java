@@ -337,7 +337,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                     if (!StringUtils.isEmpty(info.getInvite_code())) {// 邀请码
                         invite_code = info.getInvite_code();
                     }
-                    ShareUtils.showSahreDialog(getActivity(), "http://www.mengyou.example",
+                    ShareUtils.showShareDialog(getActivity(), "http://www.mengyou.example",
                             "您的好友正在邀请你使用萌友社区", "", "邀请码：" + invite_code);
                 }
                 break;

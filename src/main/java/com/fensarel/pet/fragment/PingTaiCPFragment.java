@@ -307,7 +307,7 @@ public class PingTaiCPFragment extends BaseFragment implements View.OnClickListe
                         // used when there are none.
                         img=il.get(0).getFile_name();
                     }
-                    ShareUtils.showSahreDialog(getActivity(), Config.HOST_URL+"index.php?r=post/platform&id="+report_id ,detailsInfo.getTitle(),img,"平台众测报告");
+                    ShareUtils.showShareDialog(getActivity(), Config.HOST_URL+"index.php?r=post/platform&id="+report_id ,detailsInfo.getTitle(),img,"平台众测报告");
                 }
 
                 break;

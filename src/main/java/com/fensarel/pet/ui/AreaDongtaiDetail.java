@@ -322,7 +322,7 @@ public class AreaDongtaiDetail extends BaseUI implements View.OnClickListener {
                 // The share link carries the dynamic id and the author's member id. The dynamic
                 // text serves as both title and description, and the first image, if there is one,
                 // serves as the thumbnail.
-                ShareUtils.showSahreDialog(AreaDongtaiDetail.this, Config.HOST_URL + "index.php?r=post/dynamic&id=" + dynamicId + "&member_id=" + dynamicDetail.getMember_id(), title, img, title);
+                ShareUtils.showShareDialog(AreaDongtaiDetail.this, Config.HOST_URL + "index.php?r=post/dynamic&id=" + dynamicId + "&member_id=" + dynamicDetail.getMember_id(), title, img, title);
                 break;
             case R.id.iv_head://点击头像
                 Intent intent = new Intent(AreaDongtaiDetail.this, AreaPersonHome.class);

@@ -186,7 +186,7 @@ public class AreaHuati extends BaseUI implements View.OnClickListener {
                     }
                     // The share link carries the label id and the current member's id. It is only
                     // built for a logged-in user.
-                    ShareUtils.showSahreDialog(this, Config.HOST_URL + "index.php?r=post/dynamic&id="
+                    ShareUtils.showShareDialog(this, Config.HOST_URL + "index.php?r=post/dynamic&id="
                                     + dynamicLabel.getLabel_id() + "&member_id="
                                     + MyApplication.getInstance().getUserInfo().getMember_id(),
                             title, img, des);

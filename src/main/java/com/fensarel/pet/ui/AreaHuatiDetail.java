@@ -262,7 +262,7 @@ public class AreaHuatiDetail extends BaseUI implements View.OnClickListener {
                     // The share link carries the topic id and the current member id, which is why
                     // sharing requires login. No image is sent, and the title is used for both
                     // title and text.
-                    ShareUtils.showSahreDialog(this, Config.HOST_URL+"index.php?r=post/topic&id="+topicId+"&member_id="+MyApplication.getInstance().getUserInfo().getMember_id(),
+                    ShareUtils.showShareDialog(this, Config.HOST_URL+"index.php?r=post/topic&id="+topicId+"&member_id="+MyApplication.getInstance().getUserInfo().getMember_id(),
                             title, img, title);
                 } else {
                     BaseDialogs.showLogin(this);

@@ -292,7 +292,7 @@ public class JFStoreDeailsUI extends BaseUI implements View.OnClickListener {
 					img = list.get(0).getFile_name();
 				}
 				String des = info.getIntro();
-				ShareUtils.showSahreDialog(this, url, title, img, des);
+				ShareUtils.showShareDialog(this, url, title, img, des);
 			}
 			break;
 		case R.id.tv_lijiduihuan:

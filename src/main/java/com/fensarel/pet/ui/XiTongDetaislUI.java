@@ -191,7 +191,7 @@ public class XiTongDetaislUI extends BaseUI implements View.OnClickListener {
                 if (info != null && !StringUtils.isEmpty(info.getMember_id())) {
                     String title = info.getTitle();
                     String img = info.getCover_img();
-                    ShareUtils.showSahreDialog(this, Config.HOST_URL + "index.php?r=post/userAssess&id=" + report_id, title, img, title);
+                    ShareUtils.showShareDialog(this, Config.HOST_URL + "index.php?r=post/userAssess&id=" + report_id, title, img, title);
                 }
                 break;
             case R.id.riv_pic:

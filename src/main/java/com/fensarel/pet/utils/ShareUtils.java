@@ -98,7 +98,7 @@ public class ShareUtils {
 	 * 自定义的分享面板
 	 */
 
-	public static Dialog showSahreDialog(final Activity mActivity, final String url, final String title, final String img, final String des) {
+	public static Dialog showShareDialog(final Activity mActivity, final String url, final String title, final String img, final String des) {
 		// Each call replaces shareDialog, so callbacks can no longer dismiss a panel built
 		// earlier.
 		shareDialog = new Dialog(mActivity,R.style.time_dialog);
