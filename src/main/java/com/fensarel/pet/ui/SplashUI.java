@@ -189,7 +189,7 @@ public class SplashUI extends BaseUI {
      * 申请权限
      */
     private void requestPermission(String[] deniedPermissions) {
-        PermissionUtil.requestContactsPermissions(this, deniedPermissions, REQUEST_PERMISSION_CODE_TAKE_PIC);
+        PermissionUtil.requestPermissions(this, deniedPermissions, REQUEST_PERMISSION_CODE_TAKE_PIC);
     }
 
     /**
@@ -210,7 +210,7 @@ public class SplashUI extends BaseUI {
             @Override
             public void confirm() {
                 List<String> deniedPermissions1 = PermissionUtil.findDeniedPermissions(SplashUI.this, deniedPermissions);
-                PermissionUtil.requestContactsPermissions(SplashUI.this, deniedPermissions1.toArray(new String[deniedPermissions1.size()]), REQUEST_PERMISSION_CODE_TAKE_PIC);
+                PermissionUtil.requestPermissions(SplashUI.this, deniedPermissions1.toArray(new String[deniedPermissions1.size()]), REQUEST_PERMISSION_CODE_TAKE_PIC);
             }
 
             @Override

@@ -33,7 +33,7 @@ public class PermissionUtil {
     }
 
     /** Asks the user for the permissions; the answer comes to onRequestPermissionsResult. */
-    public static void requestContactsPermissions(Activity activity, String[] permissions, int requestCode) {
+    public static void requestPermissions(Activity activity, String[] permissions, int requestCode) {
         ActivityCompat.requestPermissions(activity, permissions, requestCode);
     }
 
