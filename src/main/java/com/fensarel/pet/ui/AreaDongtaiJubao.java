@@ -101,38 +101,38 @@ public class AreaDongtaiJubao extends BaseUI implements View.OnClickListener{
         String content;
         switch (v.getId()){
             case R.id.ll_item01:
-                clearStatu();
+                clearStatus();
                 tv_content.setVisibility(View.VISIBLE);
                 et_content.setVisibility(View.GONE);
                 iv_icon01.setImageResource(R.mipmap.btn_choose_selected);
                 reason = "广告，灌水";
                 break;
             case R.id.ll_item02:
-                clearStatu();
+                clearStatus();
                 tv_content.setVisibility(View.VISIBLE);
                 et_content.setVisibility(View.GONE);
                 iv_icon02.setImageResource(R.mipmap.btn_choose_selected);
                 reason = "色情，暴力";
                 break;
             case R.id.ll_item03:
-                clearStatu();
+                clearStatus();
                 tv_content.setVisibility(View.VISIBLE);
                 et_content.setVisibility(View.GONE);
                 iv_icon03.setImageResource(R.mipmap.btn_choose_selected);
                 reason = "内容低俗";
                 break;
             case R.id.ll_item04:
-                clearStatu();
+                clearStatus();
                 tv_content.setVisibility(View.VISIBLE);
                 et_content.setVisibility(View.GONE);
                 iv_icon04.setImageResource(R.mipmap.btn_choose_selected);
                 reason = "违法言论";
                 break;
             case R.id.ll_item05:
-                clearStatu();
+                clearStatus();
                 tv_content.setVisibility(View.GONE);
                 et_content.setVisibility(View.VISIBLE);
-                // Set after clearStatu, which resets it to false. Reversing the two lines would
+                // Set after clearStatus, which resets it to false. Reversing the two lines would
                 // lose the "other" state.
                 isOther = true;
                 iv_icon05.setImageResource(R.mipmap.btn_choose_selected);
@@ -164,7 +164,7 @@ public class AreaDongtaiJubao extends BaseUI implements View.OnClickListener{
      * Resets every option to unselected and hides both text views. Each branch then shows the one
      * it needs.
      */
-    private void clearStatu(){
+    private void clearStatus(){
         isOther = false;
         tv_content.setVisibility(View.GONE);
         et_content.setVisibility(View.GONE);
